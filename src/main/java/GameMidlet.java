@@ -1,0 +1,100 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet implements CommandListener
+{
+        public Display display;
+        public GameCanvas canvas;
+        TextField cityField,nameField,userField;
+        int state;
+        boolean citySubmitted,userSubmitted,nameSubmitted,resultPending;
+        LicenseController menu;
+        protected final void initScreens()
+        {
+            menu = null;
+            display = Display.getDisplay(this);
+            canvas = new GameCanvas(this);
+            display.setCurrent(canvas);
+        }
+        protected final void pauseApp()
+        {
+
+        }
+        public final void commandAction(Command c, Displayable d)
+        {
+                if(c.getCommandType() == Command.BACK)
+                {
+                    if(state==0 && !nameSubmitted && nameField.getString().length()>2 && validateTrackName())
+                    {
+                        nameSubmitted = true;
+                        GameCanvas.typedName = nameField.getString();
+                        canvas.frameCounter = 0;
+                        GameCanvas.requestType = 1;
+                        GameCanvas.state = 43;
+                        resultPending=false;
+                        display.setCurrent(canvas);
+                    }
+                    else if(state==1 && !citySubmitted && cityField.getString().length()>0)
+                    {
+                        citySubmitted = true;
+                        GameCanvas.records.saveEntry(RaceGame.gameState,RaceGame.level,cityField.getString());
+		        GameCanvas.records.loadSaves();
+                        canvas.paused = false;
+                        canvas.cursor = 0;
+                        GameCanvas.state = 42;
+                        display.setCurrent(canvas);
+                    }
+                    else if(state==2 && !userSubmitted && userField.getString().length()>0)
+                    {
+                        SaveStore.saveCity(LevelMap.saveData,(new StringBuffer(String.valueOf(String.valueOf("")))).append(userField.getString()).toString());
+                        userSubmitted = true;
+                        canvas.cursor = 0;
+                        GameCanvas.state = 3;
+                        resultPending=true;
+                        display.setCurrent(canvas);
+                    }
+
+                }
+                System.gc();
+        }
+        // True only if every character is a letter, digit or underscore
+        public final boolean validateTrackName()
+        {
+            String tuts = nameField.getString();
+            int index = 0;
+            boolean flag = false;
+            for(int index2 = 0 ; index2 < tuts.length() ; index2++)
+            {
+                if((tuts.charAt(index2)>='0' && tuts.charAt(index2)<='9') || (tuts.charAt(index2)>='A' && tuts.charAt(index2)<='Z') || (tuts.charAt(index2)>='a' && tuts.charAt(index2)<='z') || tuts.charAt(index2)=='_')
+                {
+                    index++;
+                    if(index==tuts.length())
+                      flag=true;
+                }
+                else
+                {
+                    flag=false;
+                }
+            }
+            return flag;
+        }
+        protected final void destroyApp(boolean udc)
+        {
+                display.setCurrent(null);
+        }
+        public final void exitGame()
+        {
+		SoundPlayer.stopSound();
+		destroyApp(true);
+		notifyDestroyed();
+        }
+	protected void startApp()
+	{
+            menu = new LicenseController(this);
+            menu.checkLicense();
+	}
+}
