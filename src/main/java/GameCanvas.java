@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                carSelect.track.loadLayout(imported);
+                carSelect.track.loadSavedMap(imported);
                 Runtime.getRuntime().gc();
                 // The car select screen reads cursor as its row, so it starts at 0.
                 cursor = 0;
@@ -640,7 +640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (state == 81) {
             drawCityList(gfx);
         } else if (state == 82) {
-            carSelect.track.paintEditor(gfx);
+            carSelect.track.drawBoard(gfx);
         } else if (state == 100) {
             rankings.paint(gfx);
         } else if (state == 101) {
@@ -2041,12 +2041,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Entry 0 opens the track editor. Any other entry is raced under slot 8 with
                     // LevelMap.saveData.
                     if (cursor < 1) {
-                        carSelect.track.startEditor();
+                        carSelect.track.resetBoard();
                         state = 82;
                     } else {
                         Menu.cityNames[8] = new StringBuffer().append("").append(menuItems.elementAt(cursor)).toString();
                         carSelect.startRace(0, 5);
-                        carSelect.track.loadLayout(LevelMap.saveData);
+                        carSelect.track.loadSavedMap(LevelMap.saveData);
                         Runtime.getRuntime().gc();
                         cursor = 0;
                         state = 33;
@@ -2060,7 +2060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 82: // 'R'
-                carSelect.track.handleEditorKey(keyCode);
+                carSelect.track.handleKey(keyCode);
                 break;
 
             case 100: // 'd'

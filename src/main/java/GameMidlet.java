@@ -12,6 +12,7 @@ public class GameMidlet extends MIDlet implements CommandListener
         TextField cityField,nameField,userField;
         int state;
         boolean citySubmitted,userSubmitted,nameSubmitted,resultPending;
+        boolean busy,interrupted,resumed;
         LicenseController menu;
         protected final void initScreens()
         {

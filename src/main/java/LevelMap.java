@@ -693,10 +693,10 @@ final class LevelMap {
         }
         drawCursor(g);
 
-        GameCanvas.drawText("Submit",
+        GameCanvas.drawBitmapText("Submit",
                             4, GameCanvas.screenHeight - 15,
                             g, 0);
-        GameCanvas.drawText("Menu", GameCanvas.screenWidth
+        GameCanvas.drawBitmapText("Menu", GameCanvas.screenWidth
                                                        - 40, GameCanvas.screenHeight
                                                                                   - 15,
                             g, 0);
@@ -1038,8 +1038,8 @@ final class LevelMap {
                     saveData = saveData + this.moves.elementAt(i) + ",";
                 }
                 saveData = saveData + "#MAUJ#";
-                GameCanvas.promptMode = 3;
-                GameCanvas.promptText = "";
+                GameCanvas.nameAction = 3;
+                GameCanvas.typedName = "";
                 GameCanvas.state = 57;
                 return; // return
             }

@@ -375,7 +375,7 @@ final class QuizScreen {
 	     */
 	    public final void paint(final Graphics g) {
 	    	int index = 0;
-	    	canvas.drawBackground(g);
+	    	canvas.drawMenuBackground(g);
 	        g.setColor(0);
 	        int y = 80;
 
@@ -476,8 +476,8 @@ final class QuizScreen {
 	            }
 	        }
 	        
-	        canvas.drawText("Select",4, canvas.screenHeight - 15, g, 0x00);
-	        canvas.drawText  ("Menu", canvas.screenWidth - 40, canvas.screenHeight - 15,g, 0x00);
+	        canvas.drawBitmapText("Select",4, canvas.screenHeight - 15, g, 0x00);
+	        canvas.drawBitmapText("Menu", canvas.screenWidth - 40, canvas.screenHeight - 15,g, 0x00);
 	        
 	    }
 

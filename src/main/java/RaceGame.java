@@ -236,12 +236,12 @@ public final class RaceGame {
             		}
             	}else {
                     if(endPhase< 1){
-                    	canvas.tracks.submitName();
+                    	canvas.submitName();
                     	endPhase=1;
                     	
                     }
                 }
-            	canvas.drawBackground(g);  
+            	canvas.drawMenuBackground(g);  
                 g.setColor(0xffffff);
                 g.drawString ("Rank : "+  rank, (canvas.screenWidth / 2), (canvas.screenHeight / 2) - 16, 0x11);
             	
@@ -416,7 +416,7 @@ public final class RaceGame {
     	int j=0;
 		//Loop through all racers
 	 	while(j< cars.length){
-        if(!cars[j].finished && j != n && cars[j].sprite.containsPoint(cars[n].drawX, cars[n].drawY)){
+        if(!cars[j].finished && j != n && cars[j].sprite.contains(cars[n].drawX, cars[n].drawY)){
                        
                   
             if (cars[n].isPlayer){

@@ -59,7 +59,7 @@ public final class ScoreBoard
 			g.drawString(scores[pos], (7 * GameCanvas.screenWidth) / 8, (pos + 5) * 14 + 30, 17);
                     }
 
-                    GameCanvas.drawText("Next", GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 15, g, 0);
+                    GameCanvas.drawBitmapText("Next", GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 15, g, 0);
                 } 
 		else
                 {
@@ -82,7 +82,7 @@ public final class ScoreBoard
             {
                 g.drawString("Connection error ", GameCanvas.screenWidth / 2, 100, 17);
             }
-            GameCanvas.drawText("Back", 4, GameCanvas.screenHeight - 15, g, 0);
+            GameCanvas.drawBitmapText("Back", 4, GameCanvas.screenHeight - 15, g, 0);
     	}
 
          final void submitScore(int score, String uid, int registrationFlag)
