@@ -94,6 +94,28 @@ public class LocalJobsTest {
     }
 
     @Test
+    public void job1_settingsAreReadBackAsSaved() {
+        Game.onGameThread(() -> {
+            GameCanvas.finalScore = 130;
+            GameCanvas.typedName = "ADG";
+            Menu.cityNames[7] = "*Cairo";
+            SaveStore.saveSettings();
+            GameCanvas.finalScore = 0;
+            GameCanvas.typedName = "";
+            Menu.cityNames[7] = "";
+            SaveStore.loadSettings();
+        });
+        assertEquals(130, GameCanvas.finalScore);
+        assertEquals("ADG", GameCanvas.typedName);
+        assertEquals("*Cairo", Menu.cityNames[7]);
+        assertEquals(2, GameCanvas.introsLeft);
+        Game.onGameThread(() -> {
+            GameCanvas.typedName = "";
+            SaveStore.saveSettings();
+        });
+    }
+
+    @Test
     public void job2_builtInCityRaceEndsWithARecord() {
         toCarSelect(2);
         assertEquals(2, RaceGame.level);
