@@ -57,6 +57,18 @@ public class LocalJobsTest {
         Game.waitForState(33);
     }
 
+    /** New Race, Saved cities, Create New City. */
+    static LevelMap toEditor() {
+        menu();
+        Game.press(FIRE);
+        Game.waitForState(22);
+        Game.press(DOWN, DOWN, FIRE);
+        Game.waitForState(81);
+        Game.press(FIRE);
+        Game.waitForState(82);
+        return canvas.carSelect.track;
+    }
+
     static Racer startBuiltInRace(int city) {
         toCarSelect(city);
         Game.press(FIRE);
@@ -298,14 +310,7 @@ public class LocalJobsTest {
 
     @Test
     public void job8_editorBuildsACityThatIsSavedAndRacedAgain() {
-        menu();
-        Game.press(FIRE);
-        Game.waitForState(22);
-        Game.press(DOWN, DOWN, FIRE);
-        Game.waitForState(81);
-        Game.press(FIRE);
-        Game.waitForState(82);
-        LevelMap editor = canvas.carSelect.track;
+        LevelMap editor = toEditor();
 
         Game.press(FIRE);
         assertEquals("Error in map", editor.message);
@@ -361,14 +366,7 @@ public class LocalJobsTest {
 
     @Test
     public void job8_editorLocksTheStartColumnAndWrapsTileValues() {
-        menu();
-        Game.press(FIRE);
-        Game.waitForState(22);
-        Game.press(DOWN, DOWN, FIRE);
-        Game.waitForState(81);
-        Game.press(FIRE);
-        Game.waitForState(82);
-        LevelMap editor = canvas.carSelect.track;
+        LevelMap editor = toEditor();
         Game.press(56, 53);
         assertEquals(0, editor.selectState);
         Game.press(50, 53, 52);
