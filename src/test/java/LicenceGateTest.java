@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,6 +53,8 @@ public class LicenceGateTest {
             assertEquals(1, offered.size());
             assertEquals("Exit", ((Command) offered.elementAt(0)).getLabel());
             assertTrue(((GameMidlet) Game.midlet).canvas == null);
+            Game.host().commandAction((Command) offered.elementAt(0), Game.host().getCurrent());
+            Game.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != Game.midlet);
         } finally {
             server.stop(0);
         }
