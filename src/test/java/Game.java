@@ -32,6 +32,15 @@ final class Game {
         canvas = TestMidlet.started.canvas;
     }
 
+    /** Back to the main menu between jobs, as if the last one had been left there. */
+    static void menu() {
+        onGameThread(() -> {
+            canvas.paused = false;
+            canvas.cursor = 0;
+            GameCanvas.state = 2;
+        });
+    }
+
     static DisplayAccess host() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }

@@ -25,15 +25,6 @@ public class LocalJobsTest {
         canvas = Game.canvas;
     }
 
-    /** Back to the main menu between jobs, as if the last one had been left there. */
-    static void menu() {
-        Game.onGameThread(() -> {
-            canvas.paused = false;
-            canvas.cursor = 0;
-            GameCanvas.state = 2;
-        });
-    }
-
     static String settingsRecord() throws Exception {
         RecordStore store = RecordStore.openRecordStore(SaveStore.settingsStoreName, false);
         try {
@@ -45,7 +36,7 @@ public class LocalJobsTest {
 
     /** New Race, Built-in, the city on that row, then car select. */
     static void toCarSelect(int city) {
-        menu();
+        Game.menu();
         Game.press(FIRE);
         Game.waitForState(22);
         Game.press(FIRE);
@@ -59,7 +50,7 @@ public class LocalJobsTest {
 
     /** New Race, Saved cities, Create New City. */
     static LevelMap toEditor() {
-        menu();
+        Game.menu();
         Game.press(FIRE);
         Game.waitForState(22);
         Game.press(DOWN, DOWN, FIRE);
@@ -252,7 +243,7 @@ public class LocalJobsTest {
 
     @Test
     public void job4_bestRacersPagesThroughTheNineCities() {
-        menu();
+        Game.menu();
         Game.press(DOWN, DOWN, FIRE);
         Game.waitForState(4);
         assertEquals(0, canvas.scrollOffset);
@@ -267,7 +258,7 @@ public class LocalJobsTest {
 
     @Test
     public void job5_soundSettingIsSavedAndRecordsReset() throws Exception {
-        menu();
+        Game.menu();
         Game.press(DOWN, DOWN, DOWN, FIRE);
         Game.waitForState(5);
         Game.press(FIRE);
@@ -291,7 +282,7 @@ public class LocalJobsTest {
 
     @Test
     public void job6_helpScrollsAndAboutReturns() {
-        menu();
+        Game.menu();
         Game.press(DOWN, DOWN, DOWN, DOWN, FIRE);
         Game.waitForState(6);
         Game.press(DOWN, DOWN);
@@ -404,12 +395,12 @@ public class LocalJobsTest {
             assertEquals("city " + n, written[0], written[1]);
             assertEquals(57, GameCanvas.state);
         }
-        menu();
+        Game.menu();
     }
 
     @Test
     public void zz_job7_exitEndsTheMidlet() {
-        menu();
+        Game.menu();
         Game.press(UP);
         Game.host().keyPressed(FIRE);
         Game.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != Game.midlet);

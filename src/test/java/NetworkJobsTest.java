@@ -42,17 +42,9 @@ public class NetworkJobsTest {
         server.stop(0);
     }
 
-    static void menu() {
-        Game.onGameThread(() -> {
-            canvas.paused = false;
-            canvas.cursor = 0;
-            GameCanvas.state = 2;
-        });
-    }
-
     /** New Race, Downloaded: the first page of cities. */
     static void toDownloadList() {
-        menu();
+        Game.menu();
         Game.press(FIRE);
         Game.waitForState(22);
         Game.press(DOWN, FIRE);
@@ -121,7 +113,7 @@ public class NetworkJobsTest {
 
     @Test
     public void job10_aMissingQuestionOrTrackShowsTheConnectionError() {
-        menu();
+        Game.menu();
         Game.onGameThread(() -> canvas.rankings.loadQuestion(10));
         assertEquals(27, GameCanvas.state);
         Game.onGameThread(() -> {
@@ -135,7 +127,7 @@ public class NetworkJobsTest {
 
     /** Top Racers with a score to post; the name is asked for when none is known. */
     static void post() {
-        menu();
+        Game.menu();
         Game.onGameThread(() -> GameCanvas.finalScore = 75);
         Game.press(DOWN, FIRE);
         Game.waitForState(42);
