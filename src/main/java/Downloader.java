@@ -102,7 +102,7 @@ public final class Downloader {
                         } else {
                             int read;
                             while ((read = stream.read()) != -1) {
-                                if (read == 13 && read == 10) {
+                                if (read == 13 || read == 10) {
                                     continue;
                                 }
                                 appendChar((byte) read);
@@ -148,7 +148,7 @@ public final class Downloader {
     }
 
     final void appendChar(byte b) {
-        if ((char) b != '\r' || (char) b != '\n') {
+        if ((char) b != '\r' && (char) b != '\n') {
             buffer.append((char) b);
         }
     }

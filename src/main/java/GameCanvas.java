@@ -769,12 +769,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int panelX = ((screenWidth - 136) / 2) + 0;
         if (cursor == 0) {
             gfx.setClip(panelX, 70, 136, 10);
-            gfx.drawImage(transmissionImage, panelX, 70, 20);
+            gfx.drawImage(transmissionImage, panelX, 60, 20);
             gfx.setClip(panelX, 135, 136, 10);
             gfx.drawImage(transmissionImage, panelX, 105, 20);
         } else {
             gfx.setClip(panelX, 70, 136, 10);
-            gfx.drawImage(transmissionImage, panelX, 60, 20);
+            gfx.drawImage(transmissionImage, panelX, 70, 20);
             gfx.setClip(panelX, 135, 136, 10);
             gfx.drawImage(transmissionImage, panelX, 115, 20);
         }
@@ -1460,10 +1460,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyLock != 0) {
             return;
         }
-        keyLock = 1;
         if (state == 0 || state == -1) {
             return;
         }
+        keyLock = 1;
         switch (state) {
             case 1: // '\001'
                 if (keyCode == -6 || keyCode == -5) {

@@ -183,7 +183,7 @@ final class LevelMap {
         }
 
         num = ""; // reset num
-        for (i = mapString.indexOf("#") + col; i < mapString.length(); i++) {
+        for (i = mapString.indexOf("#") + 1; i < mapString.length(); i++) {
             if (mapString.charAt(i) == ',') { // if charAt(i) is a comma
 
                 moves.addElement(num); // add the move

@@ -16,7 +16,7 @@ final class Menu {
             if (text.charAt(idx) != '*') {
                 buffer.append(new StringBuffer().append("").append(text.charAt(idx)).toString());
             }
-            if (text.charAt(idx) == ' ' || text.charAt(idx) == '*') {
+            if (text.charAt(idx) == ' ' || text.charAt(idx) == '*' || idx == text.length() - 1) {
                 if (lineWidth + GameCanvas.smallFont.stringWidth(buffer.toString()) < GameCanvas.screenWidth - 5 && text.charAt(idx) != '*') {
                     lineWidth += GameCanvas.smallFont.stringWidth(buffer.toString());
                     if (lines[lineIndex] != null) {

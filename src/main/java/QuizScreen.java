@@ -548,7 +548,7 @@ final class QuizScreen {
 		        
 			}
 			else if(key==-5||key==-6){
-				if( (phase  == 0 && answered  == 0&&cursor==0 && questionList[0].hidden1  != 1)||(cursor==1 && questionList[0].hidden2  != 1)||(cursor==2 && questionList[0].hidden3  != 1)||(cursor==3 && questionList[0].hidden4  != 1) ){
+				if( phase  == 0 && answered  == 0&&((cursor==0 && questionList[0].hidden1  != 1)||(cursor==1 && questionList[0].hidden2  != 1)||(cursor==2 && questionList[0].hidden3  != 1)||(cursor==3 && questionList[0].hidden4  != 1)) ){
 					checkAnswer(cursor);
 										
 				}

@@ -463,7 +463,7 @@ public final class RaceGame {
       	drawNumber(cars[0].minutes, canvas.screenWidth-45, 10, g);
       }
       else {
-      	 drawNumber(0, canvas.screenWidth-52, 10, g);
+      	 drawNumber(cars[0].minutes, canvas.screenWidth-52, 10, g);
       }
 
       if (cars[0].seconds<10) {

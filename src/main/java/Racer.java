@@ -31,6 +31,7 @@ public final class Racer {
     int millis = 0;
     int seconds = 0;
     int minutes = 0;
+    long startTime = System.currentTimeMillis();
     int bonusTimer;
     int driftTimer;
     int bonus;
@@ -287,8 +288,8 @@ public final class Racer {
         // the car was last drawn.
         sprite.x = posX;
         sprite.y = this.posY;
-        // Headings 0 to 2 use the unrotated sheet, 3 to 5 and 10 use Rot270, 6 to 8 use Rot180,
-        // and 9 and 11 use Rot90. Heading 10 repeats heading 4's clip and offsets exactly.
+        // Headings 0 to 2 use the unrotated sheet, 3 to 5 use Rot270, 6 to 8 use Rot180, and 9 to
+        // 11 use Rot90.
         switch (phase) {
             case 0:
                 graphics.setClip(baseX + posX, baseY + this.posY, 15, 26);
@@ -435,15 +436,15 @@ public final class Racer {
             case 10:
                 graphics.setClip(baseX + posX, baseY + this.posY, 24, 21);
                 if (isPlayer) {
-                    graphics.drawImage(GameCanvas.car2Rot270, baseX + posX - 1, baseY + this.posY - 15, 20);
+                    graphics.drawImage(GameCanvas.car2Rot90, baseX + posX - 1, baseY + this.posY - 25, 20);
                 } else if (skin == 1) {
-                    graphics.drawImage(GameCanvas.car1Rot270, baseX + posX - 1, baseY + this.posY - 15, 20);
+                    graphics.drawImage(GameCanvas.car1Rot90, baseX + posX - 1, baseY + this.posY - 25, 20);
                 } else if (skin == 2) {
-                    graphics.drawImage(GameCanvas.car3Rot270, baseX + posX - 1, baseY + this.posY - 15, 20);
+                    graphics.drawImage(GameCanvas.car3Rot90, baseX + posX - 1, baseY + this.posY - 25, 20);
                 } else if (skin == 3) {
-                    graphics.drawImage(GameCanvas.car4Rot270, baseX + posX - 1, baseY + this.posY - 15, 20);
+                    graphics.drawImage(GameCanvas.car4Rot90, baseX + posX - 1, baseY + this.posY - 25, 20);
                 } else if (skin == 4) {
-                    graphics.drawImage(GameCanvas.car5Rot270, baseX + posX - 1, baseY + this.posY - 15, 20);
+                    graphics.drawImage(GameCanvas.car5Rot90, baseX + posX - 1, baseY + this.posY - 25, 20);
                 }
                 break;
             case 11:
@@ -466,11 +467,11 @@ public final class Racer {
 
     /**
      * Adds a fixed 50 ms step once at least 50 ms of real time has passed, however much more has
-     * passed. A 120 ms gap still adds only 50 ms. startTime is static and shared by all racers.
+     * passed. A 120 ms gap still adds only 50 ms. Each racer keeps its own startTime.
      */
     final void updateClock() {
         RaceGame.elapsed = System.currentTimeMillis();
-        if (RaceGame.elapsed - RaceGame.startTime >= 50L) {
+        if (RaceGame.elapsed - startTime >= 50L) {
             millis += 50;
             if (millis >= 1000) {
                 millis = 0;
@@ -482,7 +483,7 @@ public final class Racer {
                 seconds = 0;
                 minutes++;
             }
-            RaceGame.startTime = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         }
     }
 }

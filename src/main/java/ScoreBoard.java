@@ -114,7 +114,7 @@ public final class ScoreBoard
                            } else
 				{
                                   parseScores(response);
-				   if(response.equals("ERR"))
+				   if(response.equals("ERR") || response.equals("ERROR"))
 				   {
 				      GameCanvas.loadProgress = 1;
 				   } else
@@ -145,7 +145,7 @@ public final class ScoreBoard
 		    else
 		    {
 			parseScores(response);
-			if(response.equals("ERR"))
+			if(response.equals("ERR") || response.equals("ERROR"))
 			{
 			   GameCanvas.loadProgress = 1;
 			} 
@@ -273,7 +273,7 @@ public final class ScoreBoard
 			{
 				int j;
 				while((j = inputstream.read()) != -1)
-					if((char)j != '\r' || (char)j != '\n')
+					if((char)j != '\r' && (char)j != '\n')
 						appendByte((byte)j);
 	    		}
 	    		s1 = buffer.toString();
@@ -300,7 +300,7 @@ public final class ScoreBoard
 
         final void appendByte(byte b)
 	{
-            if((char)b != '\r' || (char)b != '\n')
+            if((char)b != '\r' && (char)b != '\n')
 		buffer.append((char)b);
 	}
 

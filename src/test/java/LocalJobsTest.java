@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -160,6 +162,58 @@ public class LocalJobsTest {
     }
 
     @Test
+    public void job2_carSelectHighlightsTheChosenRow() {
+        toCarSelect(0);
+        Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        int[] strips = new int[2];
+        for (int row = 0; row < 2; row++) {
+            Game.onGameThread(() -> {
+                canvas.drawCarSelect(screen.getGraphics());
+                screen.getRGB(strips, 0, 1, GameCanvas.screenWidth / 2, 75, 1, 1);
+                screen.getRGB(strips, 1, 1, GameCanvas.screenWidth / 2, 140, 1, 1);
+            });
+            // the placeholder's highlighted bands are red, its plain bands grey
+            assertEquals(row == 0 ? 0xc80000 : 0x808080, strips[0] & 0xffffff);
+            assertEquals(row == 1 ? 0xc80000 : 0x808080, strips[1] & 0xffffff);
+            Game.press(DOWN);
+        }
+        Game.menu();
+    }
+
+    @Test
+    public void job2_everyRacersClockRuns() {
+        Racer player = startBuiltInRace(0);
+        Game.waitFor("the player's clock", () -> player.seconds >= 1);
+        Game.press(RIGHT_SOFT);
+        Game.waitForState(9);
+        for (Racer racer : canvas.carSelect.cars) {
+            assertTrue(racer.seconds * 1000 + racer.millis >= 500);
+        }
+    }
+
+    @Test
+    public void job2_headingTenIsDrawnFromTheRot90Sheet() {
+        Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        int[] corners = new int[2];
+        Game.onGameThread(() -> {
+            Image rot90 = GameCanvas.car2Rot90;
+            // a Rot90 sheet whose heading-10 frame, rows 25 to 45, alone is green
+            GameCanvas.car2Rot90 = Image.createImage(26, 61);
+            Graphics sheet = GameCanvas.car2Rot90.getGraphics();
+            sheet.setColor(0x00ff00);
+            sheet.fillRect(0, 25, 26, 21);
+            LevelMap.offsetX = 0;
+            LevelMap.offsetY = 0;
+            new Racer(0, 50, 50, 10, 0, 9, true, false, 2).draw(screen.getGraphics());
+            screen.getRGB(corners, 0, 1, 50, 50, 1, 1);
+            screen.getRGB(corners, 1, 1, 73, 70, 1, 1);
+            GameCanvas.car2Rot90 = rot90;
+        });
+        assertEquals(0x00ff00, corners[0] & 0xffffff);
+        assertEquals(0x00ff00, corners[1] & 0xffffff);
+    }
+
+    @Test
     public void job2_lapCountsOnlyFromThePathsLastSegment() {
         Racer player = startBuiltInRace(0);
         Game.onGameThread(() -> {
@@ -289,6 +343,11 @@ public class LocalJobsTest {
         assertEquals(-2, canvas.synopsisScroll);
         Game.press(UP, UP, UP);
         assertEquals(0, canvas.synopsisScroll);
+        StringBuffer wrapped = new StringBuffer();
+        for (String line : Menu.wrapText("Press 5 to go")) {
+            wrapped.append(line == null ? "" : line);
+        }
+        assertEquals("Press 5 to go", wrapped.toString());
         Game.press(FIRE);
         Game.waitForState(2);
         assertEquals(4, canvas.cursor);

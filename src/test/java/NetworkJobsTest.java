@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -182,6 +183,28 @@ public class NetworkJobsTest {
             assertEquals(1, GameCanvas.loadProgress);
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        }
+    }
+
+    @Test
+    public void job11d_anErrorAnswerSaysConnectionError() throws Exception {
+        HttpServer error = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        error.createContext("/", exchange -> {
+            byte[] body = "#MAUJ#ERROR#MAUJ#".getBytes("ISO-8859-1");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        error.start();
+        System.setProperty("http.proxyPort", String.valueOf(error.getAddress().getPort()));
+        try {
+            Game.onGameThread(() -> GameCanvas.loadProgress = 0);
+            post();
+            Game.waitForState(44);
+            assertEquals(1, GameCanvas.loadProgress);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            error.stop(0);
         }
     }
 }
