@@ -26,12 +26,12 @@ public final class Downloader {
             String body;
             String list = (body = text.substring(text.indexOf("#ACME#") + 6, text.length())).substring(0, body.indexOf("#ACME#"));
             // Only items of two or more characters are taken. A shorter item stops the loop, and
-            // any text after the last '~' is dropped. Entries are appended to scoreEntries without
+            // any text after the last '~' is dropped. Entries are appended to downloadEntries without
             // clearing it first.
             while (list.indexOf("~") > 1) {
                 String item = list.substring(0, list.indexOf("~"));
                 list = list.substring(item.length() + 1, list.length());
-                GameCanvas.scoreEntries.addElement(item);
+                GameCanvas.downloadEntries.addElement(item);
                 Runtime.getRuntime().freeMemory();
             }
             Runtime.getRuntime().freeMemory();

@@ -13,14 +13,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int introsLeft = 0;
     GameMidlet midlet;
     static SaveStore records;
-    static SoundPlayer tracks;
-    QuizScreen rankings;
+    static SoundPlayer sound;
+    QuizScreen quiz;
     
     Thread gameThread; // main game thread
-    Downloader trackStore;
-    RaceGame carSelect;
+    Downloader downloader;
+    RaceGame race;
     
-    ScoreBoard connection;
+    ScoreBoard scoreBoard;
 
     /**
      * Progress step of loadAssets, 0 to 20, which drives the loading bar.
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Image transPanel;
     static Image fontImage;
 
-    static Vector scoreEntries = new Vector(); // entries of the current download page
+    static Vector downloadEntries = new Vector(); // entries of the current download page
     static int carIndex = 0; // selected car
     static String[] playerNames = new String[9]; // top 9 player names
     /**
@@ -127,11 +127,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     int frameCounter = 0; // frames waited before a delayed action
     static String typedName = ""; // name typed by user
     static int finalScore = 0; // score shown for posting
-    static short loadProgress;
-    static short pendingStatus;
+    static short postResult;
+    static short quizStatus;
     static int requestType;
 
-    int trackIndex; // current download page
+    int downloadPage; // current download page
 
     Vector menuItems = new Vector(); // menu list
     long frameStart;
@@ -190,10 +190,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         new Runnable() {
             GameCanvas game;
             Thread worker;
-            private final GameCanvas self;
 
             {
-                self = GameCanvas.this;
                 game = GameCanvas.this;
 
                 // load splash screen
@@ -216,13 +214,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the sequence without a message and leaves state at 0.
                 try {
                     GameCanvas.state = 0;
-                    self.loadAssets();
-                    GameCanvas.tracks = new SoundPlayer();
-                    self.carSelect = new RaceGame(game);
+                    game.loadAssets();
+                    GameCanvas.sound = new SoundPlayer();
+                    game.race = new RaceGame(game);
 
                     // load saved records
                     GameCanvas.records = new SaveStore(game);
-                    self.rankings = new QuizScreen(game);
+                    game.quiz = new QuizScreen(game);
                     GameCanvas.records.loadSaves();
 
                     SaveStore.initSettingsStore();
@@ -232,15 +230,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // go to intro screen
                     GameCanvas.state = 1;
-                    GameCanvas.tracks.playBackground();
+                    GameCanvas.sound.playBackground();
 
                     // start main game thread
-                    self.gameThread = new Thread(game);
-                    self.gameThread.start();
+                    game.gameThread = new Thread(game);
+                    game.gameThread.start();
                 } catch (Exception ex) {}
             }
         };
-        trackStore = new Downloader();
+        downloader = new Downloader();
 
         // reset player names
         for (int index = 0; index < 9; index++) {
@@ -303,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each loadStep++ advances the progress bar, and the short sleeps give the paint thread a
         // chance to draw it. There are 20 increments, and paint fills one box per two steps, so
         // the last step fills all 12. A failed image ends the method at that point: it prints the
-        // step reached, and every later image and the connection stay null.
+        // step reached, and every later image and the score board stay null.
         try {
             fontImage = Image.createImage("/font.png");
             titleImage = Image.createImage("/title.png");
@@ -412,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             Thread.sleep(5L);
             // This is created only once every image above has loaded, since an exception skips it.
-            this.connection = new ScoreBoard();
+            this.scoreBoard = new ScoreBoard();
         } catch (Exception ex) {
             // The step number shows how far loading got before the failure.
             System.out.println(new StringBuffer().append("error is here").append(loadStep).toString());
@@ -561,16 +559,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The map load runs on the fourth frame, so "Please wait" has been painted before this
             // paint call blocks.
             if (frameCounter > 3) {
-                carSelect.startRace(cursor, 1);
+                race.startRace(cursor, 1);
                 String imported;
                 // There are five downloaded maps per page, so page 3, entry 2 is map 17. A null
                 // result leads to the error screen.
-                if ((imported = trackStore.loadMap((trackIndex * 5) + cursor)) == null) {
+                if ((imported = downloader.loadMap((downloadPage * 5) + cursor)) == null) {
                     state = 27;
                     return;
                 }
 
-                carSelect.track.loadSavedMap(imported);
+                race.track.loadSavedMap(imported);
                 Runtime.getRuntime().gc();
                 // The car select screen reads cursor as its row, so it starts at 0.
                 cursor = 0;
@@ -583,8 +581,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (frameCounter > 3) {
                 // The list is cleared before each page load. frameCounter resets, so while state
                 // stays 26 another load runs every fourth frame.
-                scoreEntries.removeAllElements();
-                trackStore.loadLevelList(trackIndex);
+                downloadEntries.removeAllElements();
+                downloader.loadLevelList(downloadPage);
                 frameCounter = 0;
             }
         } else if (state == 55) {
@@ -614,17 +612,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // This submit runs on the third frame; the other delayed actions wait for the fourth.
             if (frameCounter >= 3) {
                 frameCounter = 0;
-                connection.submitScore(finalScore, typedName, requestType);
+                scoreBoard.submitScore(finalScore, typedName, requestType);
             }
         } else if (state == 44) {
             drawMenuBackground(gfx);
             gfx.setColor(255, 255, 255);
             gfx.drawString(Menu.mainMenu[2], screenWidth / 2, 78, 17);
-            connection.paintScores(gfx, loadProgress);
+            scoreBoard.paintScores(gfx, postResult);
         } else if (state == 27) {
             drawConnectionError(gfx);
         } else if (state == 3) {
-            carSelect.paint(gfx);
+            race.paint(gfx);
         } else if (state == 33) {
             drawCarSelect(gfx);
         } else if (state == 4) {
@@ -640,15 +638,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (state == 81) {
             drawCityList(gfx);
         } else if (state == 82) {
-            carSelect.track.drawBoard(gfx);
+            race.track.drawBoard(gfx);
         } else if (state == 100) {
-            rankings.paint(gfx);
+            quiz.paint(gfx);
         } else if (state == 101) {
             drawPleaseWait(gfx);
             frameCounter++;
             if (frameCounter > 3) {
                 // This is the same index as the map load in state 25: page * 5 + entry.
-                rankings.loadQuestion((trackIndex * 5) + cursor);
+                quiz.loadQuestion((downloadPage * 5) + cursor);
                 frameCounter = 0;
             }
         }
@@ -743,17 +741,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         int startY = 80;
         gfx.setColor(0x00FFFFFF);
         drawCursor(gfx, startX, 83, cursor);
-        for (int i = 0; i < scoreEntries.size(); i++) {
+        for (int i = 0; i < downloadEntries.size(); i++) {
             if (i == cursor) {
-                gfx.drawString(new StringBuffer().append("").append(scoreEntries.elementAt(i)).toString(), startX, startY, 20);
+                gfx.drawString(new StringBuffer().append("").append(downloadEntries.elementAt(i)).toString(), startX, startY, 20);
             } else {
-                gfx.drawString(new StringBuffer().append("").append(scoreEntries.elementAt(i)).toString(), startX, startY, 20);
+                gfx.drawString(new StringBuffer().append("").append(downloadEntries.elementAt(i)).toString(), startX, startY, 20);
             }
             startY += 16;
         }
 
         drawBitmapText("Select", (4 + 0), screenHeight - 15, gfx, 0);
-        if (trackIndex < 11) {
+        if (downloadPage < 11) {
             drawBitmapText("Next", ((screenWidth - 40) + 0), screenHeight - 15, gfx, 0);
         } else {
             drawBitmapText("Menu", ((screenWidth - 40) + 0), screenHeight - 15, gfx, 0);
@@ -1521,7 +1519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 2: // '\002'
-                            tracks.playHiscore();
+                            sound.playHiscore();
                             scrollOffset = 0;
                             state = 4;
                             break;
@@ -1560,7 +1558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3: // '\003'
-                carSelect.handleKeyPress(keyCode);
+                race.handleKeyPress(keyCode);
                 break;
 
             case 4: // '\004'
@@ -1679,7 +1677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 3: // '\003'
-                            tracks.playHiscore();
+                            sound.playHiscore();
                             scrollOffset = 0;
                             state = 4;
                             break;
@@ -1741,7 +1739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 1: // '\001'
                             cursor = 0;
-                            trackIndex = 0;
+                            downloadPage = 0;
                             state = 26;
                             Runtime.getRuntime().gc();
                             break;
@@ -1775,7 +1773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (keyCode == -5 || keyCode == -6) {
                     // The second argument is 0 for a built-in city; the download path passes 1 and
                     // saved cities pass 5.
-                    carSelect.startRace(cursor, 0);
+                    race.startRace(cursor, 0);
                     cursor = 0;
                     state = 33;
                     Runtime.getRuntime().gc();
@@ -1789,29 +1787,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 24: // '\030'
                 if (keyCode == -1 || keyCode == 50) {
                     if (cursor <= 0) {
-                        cursor = (byte) (scoreEntries.size() - 1);
+                        cursor = (byte) (downloadEntries.size() - 1);
                     } else {
                         cursor = (byte) (cursor - 1);
                     }
                     Runtime.getRuntime().gc();
                 } else if (keyCode == -2 || keyCode == 56) {
                     cursor = (byte) (cursor + 1);
-                    if (cursor > (byte) (scoreEntries.size() - 1)) {
+                    if (cursor > (byte) (downloadEntries.size() - 1)) {
                         cursor = 0;
                     }
                     Runtime.getRuntime().gc();
                 } else if (keyCode == -5 || keyCode == -6) {
                     // The chosen download is named in slot 7 with a leading * and saved with the
                     // settings before its question loads in state 101.
-                    Menu.cityNames[7] = new StringBuffer().append("*").append(scoreEntries.elementAt(cursor)).toString();
+                    Menu.cityNames[7] = new StringBuffer().append("*").append(downloadEntries.elementAt(cursor)).toString();
                     SaveStore.saveSettings();
                     frameCounter = 0;
                     state = 101;
                 } else if (keyCode == -7) {
                     // Pages 0 to 11 of five entries give 60 downloads; past page 11 this key
                     // returns to the menu.
-                    if (trackIndex < 11) {
-                        trackIndex++;
+                    if (downloadPage < 11) {
+                        downloadPage++;
                         cursor = 0;
                         state = 26;
                     } else {
@@ -1988,8 +1986,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Runtime.getRuntime().gc();
                     System.gc();
                     // This only moves from page 0 to page 1.
-                    if (connection.page == 0) {
-                        connection.page = 1;
+                    if (scoreBoard.page == 0) {
+                        scoreBoard.page = 1;
                     }
                 }
                 break;
@@ -2041,12 +2039,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Entry 0 opens the track editor. Any other entry is raced under slot 8 with
                     // LevelMap.saveData.
                     if (cursor < 1) {
-                        carSelect.track.resetBoard();
+                        race.track.resetBoard();
                         state = 82;
                     } else {
                         Menu.cityNames[8] = new StringBuffer().append("").append(menuItems.elementAt(cursor)).toString();
-                        carSelect.startRace(0, 5);
-                        carSelect.track.loadSavedMap(LevelMap.saveData);
+                        race.startRace(0, 5);
+                        race.track.loadSavedMap(LevelMap.saveData);
                         Runtime.getRuntime().gc();
                         cursor = 0;
                         state = 33;
@@ -2060,11 +2058,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 82: // 'R'
-                carSelect.track.handleKey(keyCode);
+                race.track.handleKey(keyCode);
                 break;
 
             case 100: // 'd'
-                rankings.handleKey(keyCode);
+                quiz.handleKey(keyCode);
                 break;
             }
     }
@@ -2088,7 +2086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyLock == 1) {
             // Only the race receives key releases.
             if (state == 3) {
-                carSelect.handleKeyRelease(keyCode);
+                race.handleKeyRelease(keyCode);
             }
             keyLock = 0;
         }

@@ -383,7 +383,7 @@ final class LevelMap {
 
                         }
                         if ((racer.segment < this.moves.size() - 1) && racer.isPlayer) {
-                            this.canvas.carSelect.faceIndex = Integer.parseInt((String) this.moves.elementAt(racer.segment + 1));
+                            this.canvas.race.faceIndex = Integer.parseInt((String) this.moves.elementAt(racer.segment + 1));
                         }
                     }
                 }
@@ -1025,7 +1025,7 @@ final class LevelMap {
                 this.moves.addElement("8"); // add the last move
 
                 pathLength = this.moves.size();
-                this.canvas.carSelect.startRace(0, 5); // start a race in
+                this.canvas.race.startRace(0, 5); // start a race in
                                                        // editor mode
                 // serialize tiles and moves into saveData
                 for (int y = 0; y < boardHeight; y++) {

@@ -37,7 +37,7 @@ final class QuizScreen {
 
 	/**
 	 * Downloads the question file for cityId and picks one question from it. Any failure leaves
-	 * pendingStatus at 1 and sets state 27. Success sets pendingStatus to 0 and calls
+	 * quizStatus at 1 and sets state 27. Success sets quizStatus to 0 and calls
 	 * pickRandomQuestion.
 	 */
 	final void loadQuestion(final int cityId) {
@@ -67,22 +67,22 @@ final class QuizScreen {
         baseUrl  += "/q" + (cityId + 1) + ".txt";
 		try {
 			
-			data  = canvas.connection.httpGet(baseUrl.trim());
+			data  = canvas.scoreBoard.httpGet(baseUrl.trim());
 			
 			// Transport and server errors arrive as these sentinel strings, not as exceptions.
 			if (data.equals("connerr") || data.equals("err") || data.equals("#MAUJ#ERR#MAUJ#")) { 
-				canvas.pendingStatus = 1;
+				canvas.quizStatus = 1;
 			} else {
 				// Keep only the text between the first two "#MAUJ#" markers; the +6 skips the six
 				// marker characters. A missing closing marker makes the next substring throw, and
-				// the catch below sets pendingStatus to 1.
+				// the catch below sets quizStatus to 1.
 				data = data.substring(data.indexOf("#MAUJ#") + 6, data.length());
 				data  = data.substring(0, data.indexOf("#MAUJ#"));
 				
 				
 				// The payload starts with the entry count and a '~'. For example,
 				// "2~A?w#x#y#z#~B?w#x#y#z#~" gives questionCount 2. A non-numeric count throws and
-				// ends in pendingStatus 1.
+				// ends in quizStatus 1.
 				questionCount  = Integer.parseInt(data.substring(0, data.indexOf('~')));
 				
 				pool  = new String[questionCount]        ;
@@ -110,14 +110,14 @@ final class QuizScreen {
 				}
 				Runtime.getRuntime().gc();
 		        Runtime.getRuntime().gc();
-		        canvas.pendingStatus = 0;
+		        canvas.quizStatus = 0;
 				
 			}
 		} catch (Exception ex3) {
-			canvas.pendingStatus = 1;
+			canvas.quizStatus = 1;
 		}
-		// pool is non-null here only when the parse above set pendingStatus to 0.
-		if ( canvas.pendingStatus == 0) {
+		// pool is non-null here only when the parse above set quizStatus to 0.
+		if ( canvas.quizStatus == 0) {
 			pickRandomQuestion(pool);
 			System.gc();
 	        Runtime.getRuntime().gc();

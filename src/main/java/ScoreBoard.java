@@ -95,7 +95,7 @@ public final class ScoreBoard
                     regUrl = "http://wap.scores.example/game/score/reg.php";
                     regUrl = (new StringBuffer(String.valueOf(String.valueOf(regUrl)))).append("?c=9&uid=").append(uid.trim()).toString();
                     response = httpGet(regUrl.trim());
-                    if(response.equals("ERR")) GameCanvas.loadProgress = 2;
+                    if(response.equals("ERR")) GameCanvas.postResult = 2;
                     else
                     {
 			response = response.substring(response.indexOf("#MAUJ#") + 6, response.length());
@@ -110,23 +110,23 @@ public final class ScoreBoard
                            response = httpGet(postUrl.trim());
                            if(response.equals("err") || response.equals("#MAUJ#ERR#MAUJ#"))
                            {
-                              GameCanvas.loadProgress = 1;
+                              GameCanvas.postResult = 1;
                            } else
 				{
                                   parseScores(response);
 				   if(response.equals("ERR") || response.equals("ERROR"))
 				   {
-				      GameCanvas.loadProgress = 1;
+				      GameCanvas.postResult = 1;
 				   } else
                                    {
-                                      GameCanvas.loadProgress = 0;
+                                      GameCanvas.postResult = 0;
                                    }
 				}
 			} 
 			else
                         {
                             GameCanvas.typedName = "";
-			    GameCanvas.loadProgress = 2;
+			    GameCanvas.postResult = 2;
 			}
 		    }
 		} 
@@ -140,18 +140,18 @@ public final class ScoreBoard
 
 		    if(response.equals("err") || response.equals("#MAUJ#ERR#MAUJ#"))
 		    {
-			GameCanvas.loadProgress = 1;
+			GameCanvas.postResult = 1;
 		    } 
 		    else
 		    {
 			parseScores(response);
 			if(response.equals("ERR") || response.equals("ERROR"))
 			{
-			   GameCanvas.loadProgress = 1;
+			   GameCanvas.postResult = 1;
 			} 
 			else 
 			{
-			   GameCanvas.loadProgress = 0;
+			   GameCanvas.postResult = 0;
 			}
 		    }
 		}
@@ -160,7 +160,7 @@ public final class ScoreBoard
 	    }
 	    catch(Exception e)
 	    {
-		GameCanvas.loadProgress = 1;
+		GameCanvas.postResult = 1;
 		GameCanvas.state = 44;
 	    }
 

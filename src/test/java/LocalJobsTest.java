@@ -59,15 +59,15 @@ public class LocalJobsTest {
         Game.waitForState(81);
         Game.press(FIRE);
         Game.waitForState(82);
-        return canvas.carSelect.track;
+        return canvas.race.track;
     }
 
     static Racer startBuiltInRace(int city) {
         toCarSelect(city);
         Game.press(FIRE);
         Game.waitForState(3);
-        Game.waitFor("the countdown", () -> canvas.carSelect.countdownDone);
-        return canvas.carSelect.cars[0];
+        Game.waitFor("the countdown", () -> canvas.race.countdownDone);
+        return canvas.race.cars[0];
     }
 
     /** Puts a racer on the finish line on its last lap, after the given race time. */
@@ -85,7 +85,7 @@ public class LocalJobsTest {
     public void job1_loadingReadsTheStoresThenTitleIntroAndMenu() throws Exception {
         Game.waitForState(1);
         assertEquals(20, GameCanvas.loadStep);
-        assertNotNull(canvas.connection);
+        assertNotNull(canvas.scoreBoard);
         assertEquals("***", GameCanvas.playerNames[0]);
         assertEquals("*Downloaded", Menu.cityNames[7]);
         assertEquals("Create New City", canvas.menuItems.elementAt(0));
@@ -124,7 +124,7 @@ public class LocalJobsTest {
     public void job2_builtInCityRaceEndsWithARecord() {
         toCarSelect(2);
         assertEquals(2, RaceGame.level);
-        LevelMap track = canvas.carSelect.track;
+        LevelMap track = canvas.race.track;
         assertEquals(8, track.tiles[0][1]);
         assertEquals(9, LevelMap.pathLength);
         Game.press(RIGHT);
@@ -134,9 +134,9 @@ public class LocalJobsTest {
         Game.press(FIRE);
         Game.waitForState(3);
         assertTrue(RaceGame.inputLocked);
-        Game.waitFor("the countdown", () -> canvas.carSelect.countdownDone);
+        Game.waitFor("the countdown", () -> canvas.race.countdownDone);
 
-        Racer player = canvas.carSelect.cars[0];
+        Racer player = canvas.race.cars[0];
         Game.host().keyPressed(50);
         Game.waitFor("the car to speed up", () -> player.speed > 0);
         Game.host().keyReleased(50);
@@ -186,7 +186,7 @@ public class LocalJobsTest {
         Game.waitFor("the player's clock", () -> player.seconds >= 1);
         Game.press(RIGHT_SOFT);
         Game.waitForState(9);
-        for (Racer racer : canvas.carSelect.cars) {
+        for (Racer racer : canvas.race.cars) {
             assertTrue(racer.seconds * 1000 + racer.millis >= 500);
         }
     }
@@ -240,8 +240,8 @@ public class LocalJobsTest {
     public void job2_slowerThanTheRecordAndSecondGetsNoNameEntry() {
         int record = GameCanvas.lapTimes[2];
         Racer player = startBuiltInRace(2);
-        onLastLapAtFinish(canvas.carSelect.cars[1], 50);
-        Game.waitFor("a computer car to finish", () -> canvas.carSelect.cars[1].finished);
+        onLastLapAtFinish(canvas.race.cars[1], 50);
+        Game.waitFor("a computer car to finish", () -> canvas.race.cars[1].finished);
         onLastLapAtFinish(player, 50);
         Game.waitFor("the finish", () -> RaceGame.finished);
         assertEquals(2, RaceGame.rank);
@@ -257,7 +257,7 @@ public class LocalJobsTest {
         Racer player = startBuiltInRace(1);
         Game.press(RIGHT_SOFT);
         Game.waitForState(9);
-        RaceGame race = canvas.carSelect;
+        RaceGame race = canvas.race;
         Racer other = race.cars[1];
         player.accelerating = true;
         player.drawX = 100;
@@ -319,7 +319,7 @@ public class LocalJobsTest {
         assertEquals(1, GameCanvas.optionToggle);
         assertTrue(settingsRecord().startsWith("1:"));
         SoundPlayer.stopSound();
-        GameCanvas.tracks.playHiscore();
+        GameCanvas.sound.playHiscore();
         assertNull(SoundPlayer.player);
         Game.press(FIRE);
         assertEquals(0, GameCanvas.optionToggle);
@@ -429,7 +429,7 @@ public class LocalJobsTest {
 
     @Test
     public void job8_builtInCitiesAreLoopsTheEditorWouldWrite() {
-        LevelMap track = canvas.carSelect.track;
+        LevelMap track = canvas.race.track;
         for (int city = 0; city < 7; city++) {
             final int n = city;
             String[] written = new String[2];

@@ -54,7 +54,7 @@ public class NetworkJobsTest {
 
     /** Moves the quiz cursor to the first choice that is (or is not) the answer, and picks it. */
     static void answer(boolean right) {
-        Question question = canvas.rankings.questionList[0];
+        Question question = canvas.quiz.questionList[0];
         String[] shown = {question.choice1, question.choice2, question.choice3, question.choice4};
         int row = 0;
         while (shown[row].equals(question.answer) != right) {
@@ -69,23 +69,23 @@ public class NetworkJobsTest {
     @Test
     public void job10_rightAnswerDownloadsTheTrackAndRacesIt() throws Exception {
         toDownloadList();
-        assertEquals("Lisbon", GameCanvas.scoreEntries.elementAt(0));
-        assertEquals(5, GameCanvas.scoreEntries.size());
+        assertEquals("Lisbon", GameCanvas.downloadEntries.elementAt(0));
+        assertEquals(5, GameCanvas.downloadEntries.size());
         Game.press(RIGHT_SOFT);
-        Game.waitFor("the next page", () -> GameCanvas.state == 24 && GameCanvas.scoreEntries.size() == 5
-                && "Athens".equals(GameCanvas.scoreEntries.elementAt(0)));
+        Game.waitFor("the next page", () -> GameCanvas.state == 24 && GameCanvas.downloadEntries.size() == 5
+                && "Athens".equals(GameCanvas.downloadEntries.elementAt(0)));
         Game.press(DOWN, FIRE);
         assertEquals("*Cairo", Menu.cityNames[7]);
         Game.waitForState(100);
-        assertTrue(canvas.rankings.questionList[0].lines[0].startsWith("Which"));
+        assertTrue(canvas.quiz.questionList[0].lines[0].startsWith("Which"));
         answer(true);
         Game.waitForState(33);
-        assertEquals("Visa Granted", canvas.rankings.message);
+        assertEquals("Visa Granted", canvas.quiz.message);
         assertEquals(7, RaceGame.level);
         String map = new String(Files.readAllBytes(Paths.get("stubs/wap.acme.example/game/downtown/maps/6.txt")), "ISO-8859-1");
         String[] tiles = map.substring(6, map.indexOf('#', 6)).split(",");
         for (int i = 0; i < 36; i++) {
-            assertEquals(Integer.parseInt(tiles[i]), canvas.carSelect.track.tiles[i % 6][i / 6]);
+            assertEquals(Integer.parseInt(tiles[i]), canvas.race.track.tiles[i % 6][i / 6]);
         }
         Game.press(FIRE);
         Game.waitForState(3);
@@ -98,14 +98,14 @@ public class NetworkJobsTest {
         Game.waitForState(100);
         answer(false);
         Game.waitForState(2);
-        assertEquals("Visa Rejected", canvas.rankings.message);
+        assertEquals("Visa Rejected", canvas.quiz.message);
     }
 
     @Test
     public void job10_aMissingPageShowsTheConnectionError() {
         toDownloadList();
         Game.press(RIGHT_SOFT);
-        Game.waitFor("the next page", () -> GameCanvas.state == 24 && "Athens".equals(GameCanvas.scoreEntries.elementAt(0)));
+        Game.waitFor("the next page", () -> GameCanvas.state == 24 && "Athens".equals(GameCanvas.downloadEntries.elementAt(0)));
         Game.press(RIGHT_SOFT);
         Game.waitForState(27);
         Game.press(FIRE);
@@ -115,10 +115,10 @@ public class NetworkJobsTest {
     @Test
     public void job10_aMissingQuestionOrTrackShowsTheConnectionError() {
         Game.menu();
-        Game.onGameThread(() -> canvas.rankings.loadQuestion(10));
+        Game.onGameThread(() -> canvas.quiz.loadQuestion(10));
         assertEquals(27, GameCanvas.state);
         Game.onGameThread(() -> {
-            canvas.trackIndex = 2;
+            canvas.downloadPage = 2;
             canvas.cursor = 0;
             canvas.frameCounter = 0;
             GameCanvas.state = 25;
@@ -144,7 +144,7 @@ public class NetworkJobsTest {
         Game.waitForState(55);
         Game.press(54, 53, 52, RIGHT_SOFT);
         Game.waitForState(44);
-        assertEquals(2, GameCanvas.loadProgress);
+        assertEquals(2, GameCanvas.postResult);
         assertEquals("", GameCanvas.typedName);
     }
 
@@ -154,20 +154,20 @@ public class NetworkJobsTest {
         Game.waitForState(55);
         Game.press(50, 51, 52, RIGHT_SOFT);
         Game.waitForState(44);
-        assertEquals(0, GameCanvas.loadProgress);
-        assertEquals("1", canvas.connection.scores[0]);
-        assertEquals("ADG", canvas.connection.names[1]);
-        assertEquals("75", canvas.connection.scores[1]);
-        assertEquals("MJG", canvas.connection.names[2]);
+        assertEquals(0, GameCanvas.postResult);
+        assertEquals("1", canvas.scoreBoard.scores[0]);
+        assertEquals("ADG", canvas.scoreBoard.names[1]);
+        assertEquals("75", canvas.scoreBoard.scores[1]);
+        assertEquals("MJG", canvas.scoreBoard.names[2]);
         Game.press(RIGHT_SOFT);
-        assertEquals(1, canvas.connection.page);
+        assertEquals(1, canvas.scoreBoard.page);
         Game.press(LEFT_SOFT);
         Game.waitForState(2);
 
         post();
         Game.waitForState(44);
-        assertEquals(0, GameCanvas.loadProgress);
-        assertEquals("ADG", canvas.connection.names[1]);
+        assertEquals(0, GameCanvas.postResult);
+        assertEquals("ADG", canvas.scoreBoard.names[1]);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class NetworkJobsTest {
         try {
             post();
             Game.waitForState(44);
-            assertEquals(1, GameCanvas.loadProgress);
+            assertEquals(1, GameCanvas.postResult);
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         }
@@ -198,10 +198,10 @@ public class NetworkJobsTest {
         error.start();
         System.setProperty("http.proxyPort", String.valueOf(error.getAddress().getPort()));
         try {
-            Game.onGameThread(() -> GameCanvas.loadProgress = 0);
+            Game.onGameThread(() -> GameCanvas.postResult = 0);
             post();
             Game.waitForState(44);
-            assertEquals(1, GameCanvas.loadProgress);
+            assertEquals(1, GameCanvas.postResult);
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
             error.stop(0);
