@@ -1085,7 +1085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Performs the name action after the name is entered
     final void submitName() {
         // Names shorter than 3 characters are ignored and the screen stays. nameAction 1 posts
-        // through state 43 with requestType 1. 2 saves a record with the race's state and level,
+        // through state 43 with requestType 1. 2 saves a record with the race time and level,
         // reloads the table and shows state 42. 3 saves LevelMap.saveData and goes to state 3.
         if (typedName.length() > 2) {
             if (nameAction == 1) {
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 requestType = 1;
                 state = 43;
             } else if (nameAction == 2) {
-                records.saveEntry(RaceGame.gameState, RaceGame.level, typedName);
+                records.saveEntry(RaceGame.raceSeconds, RaceGame.level, typedName);
                 records.loadSaves();
                 paused = false;
                 cursor = 0;

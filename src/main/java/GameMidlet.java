@@ -42,7 +42,7 @@ public class GameMidlet extends MIDlet implements CommandListener
                     else if(state==1 && !citySubmitted && cityField.getString().length()>0)
                     {
                         citySubmitted = true;
-                        GameCanvas.records.saveEntry(RaceGame.gameState,RaceGame.level,cityField.getString());
+                        GameCanvas.records.saveEntry(RaceGame.raceSeconds,RaceGame.level,cityField.getString());
 		        GameCanvas.records.loadSaves();
                         canvas.paused = false;
                         canvas.cursor = 0;

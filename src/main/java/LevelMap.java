@@ -308,13 +308,13 @@ final class LevelMap {
             for (int i = 0; i < cZones.cells.size(); i++) {
                 Rect zone = (Rect) cZones.cells.elementAt(i);
                 if (zone.contains(racer.drawX, racer.drawY)) {
-                    // Kind 1 turns the car one phase step up per call, and kind 2 turns it one
+                    // Kind 1 turns the car one heading step up per call, and kind 2 turns it one
                     // step down. A car staying in the zone turns a single step each frame until
-                    // phase equals padY.
-                    if (zone.padX == 1) {
-                        if (racer.phase != zone.padY) { // if the car is not facing
+                    // heading equals the zone's heading.
+                    if (zone.kind == 1) {
+                        if (racer.heading != zone.heading) { // if the car is not facing
                                                         // the zone's direction
-                            racer.phase++; // rotate one step
+                            racer.heading++; // rotate one step
                         }
                         if (racer.isPlayer) { // if is player slow down
                             if (!racer.drifting) {
@@ -332,9 +332,9 @@ final class LevelMap {
 
                         }
 
-                    } else if (zone.padX == 2) { // if zone is 2
-                        if (racer.phase != zone.padY) {
-                            racer.phase--;
+                    } else if (zone.kind == 2) { // if zone is 2
+                        if (racer.heading != zone.heading) {
+                            racer.heading--;
                         }
                         if (racer.isPlayer) {
                             if (!racer.drifting) {
@@ -346,9 +346,9 @@ final class LevelMap {
                             racer.accelerating = false;
                             racer.recoverTimer = 2;
                         }
-                    } else if (zone.padX == 3) { // target zone
-                        racer.spareB = zone.id; // track type of the cell
-                        racer.spareC = zone.padY; // orientation
+                    } else if (zone.kind == 3) { // target zone
+                        racer.cellType = zone.id; // track type of the cell
+                        racer.cellHeading = zone.heading; // orientation
                         // Computer cars are adjusted only inside the band from a third to a half
                         // of the zone's width and height. So the nudge happens on a few frames per
                         // cell, not across the whole tile.
@@ -362,13 +362,13 @@ final class LevelMap {
                                 && (racer.drawX > zone.x + zone.width / 3)
                                 && (racer.drawX < zone.x + zone.width / 2)) {
                             racer.wheelOffset = RaceGame.randomInt(1, 6); 
-                            // Only one phase step per call, so the car lines up with spareC over
+                            // Only one heading step per call, so the car lines up with cellHeading over
                             // several frames.
-                            if (racer.spareB == 1 || racer.spareB == 2 || racer.spareB == 4) { // for track types 1, 2 and 4
-                                if (racer.phase < racer.spareC) { // if facing another direction
-                                    racer.phase++; // rotate once to that direction
-                                } else if (racer.phase > racer.spareC) {
-                                    racer.phase--;
+                            if (racer.cellType == 1 || racer.cellType == 2 || racer.cellType == 4) { // for track types 1, 2 and 4
+                                if (racer.heading < racer.cellHeading) { // if facing another direction
+                                    racer.heading++; // rotate once to that direction
+                                } else if (racer.heading > racer.cellHeading) {
+                                    racer.heading--;
                                 }
                             }
                         }
@@ -377,7 +377,7 @@ final class LevelMap {
                         // computeSolution records one entry per run of equal types, so a run of
                         // equal tiles counts as one segment.
                         if ((racer.segment < this.moves.size() - 1)
-                            && (racer.spareB == Integer.parseInt((String) this.moves.elementAt(racer.segment + 1)))) {
+                            && (racer.cellType == Integer.parseInt((String) this.moves.elementAt(racer.segment + 1)))) {
                             racer.segment++; // advance to the next path segment
                             racer.score++;
 
@@ -390,7 +390,7 @@ final class LevelMap {
             }
         } else { // if the function didn't find anything in cellZones, the car
                  // rotates one step
-            racer.phase++;
+            racer.heading++;
         }
     }
 

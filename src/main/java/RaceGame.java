@@ -10,19 +10,19 @@ import javax.microedition.lcdui.Graphics;
 public final class RaceGame {
 
 	/**
-	 * Number of steering directions. Phase values run 0..11 and wrap at both ends in
+	 * Number of steering directions. Heading values run 0..11 and wrap at both ends in
 	 * handleKeyPress.
 	 */
-	final static int PHASE_COUNT = 12;
+	final static int HEADING_COUNT = 12;
 
     /** Pool of racer entities (1 player + 4 AI) */
     Racer[] cars = new Racer[5];
     
     /**
-     * Sized PHASE_COUNT + 1, but initTables fills only indexes 0..11.
+     * Sized HEADING_COUNT + 1, but initTables fills only indexes 0..11.
      */
-    static int[] sineTable = new int[PHASE_COUNT + 1];
-    static int[] cosineTable = new int[PHASE_COUNT + 1];
+    static int[] sineTable = new int[HEADING_COUNT + 1];
+    static int[] cosineTable = new int[HEADING_COUNT + 1];
     LevelMap track;
     
     int countdown = 0;
@@ -33,10 +33,10 @@ public final class RaceGame {
     static long  elapsed = 0L;
 
     // === State ===
-    static int gameState = 0;
+    static int raceSeconds = 0;
     static int minutes;
     static int seconds;
-    static int tenths;
+    static int millis;
     static int level = 0;
     static boolean loading;
     static boolean menuOpen;
@@ -45,8 +45,8 @@ public final class RaceGame {
     
     static String[] labels = new String[5];
     
-    static int frameDelay=10;
-	static int[] scores;
+    static int finishBonus=10;
+	static int[] lapFinishers;
 	
 	static boolean showLap;
 	static int lapFrames;
@@ -89,10 +89,10 @@ public final class RaceGame {
         // Load the track for the chosen level
         track.startLevel(levelIdx, flagIdx);
         
-        gameState = 0;
+        raceSeconds = 0;
         minutes=0;
         seconds=0;
-        tenths=0;
+        millis=0;
         
         // Initialize timing and flags
         loading = false;
@@ -102,7 +102,7 @@ public final class RaceGame {
         countdownDone=false;
         countdown=0;
         startTime = System.currentTimeMillis();
-        scores=new int[5];
+        lapFinishers=new int[5];
         rank=0;
         
         // Places the player at screen point (40,100). A car at posX 45 gives offsetX -5.
@@ -120,16 +120,16 @@ public final class RaceGame {
   		endPhase=0;
   		faceIndex=0;
   		
-  		frameDelay=10;
+  		finishBonus=10;
     }
 
 
 
-    // Direction tables for the 12 steering phases
+    // Direction tables for the 12 steering headings
    final void initTables() {
    	
    	// Values are scaled by 10000, so 10000 stands for 1.0. Neighbouring entries are about 30
-   	// degrees apart, which matches the 12 phases; for example phase 9 has sine -10000 and cosine
+   	// degrees apart, which matches the 12 headings; for example heading 9 has sine -10000 and cosine
    	// -158.
    	cosineTable[0]  = -9997;
    	sineTable[0]  = 244;
@@ -174,12 +174,12 @@ public final class RaceGame {
 }
 
     /**
-     * Returns 0 once gameState reaches the level's lapTimes entry and 1 otherwise. A zero entry
+     * Returns 0 once raceSeconds reaches the level's lapTimes entry and 1 otherwise. A zero entry
      * means no limit, so the result is 1.
      */
     public static final int checkTimeLimit() {
     	int ret = 1;
-    	if (gameState >= canvas.lapTimes[level] && canvas.lapTimes[level] != 0) {
+    	if (raceSeconds >= canvas.lapTimes[level] && canvas.lapTimes[level] != 0) {
 			ret = 0;
 		}
     	return ret;
@@ -210,9 +210,9 @@ public final class RaceGame {
                     g.drawRect((canvas.screenWidth / 2) - 48, canvas.screenHeight-70, 96, 60);
                     g.setColor(0xffffff) ;
                         
-                    g.drawString("Lap :" + cars[0].checkpoint, canvas.screenWidth / 2, canvas.screenHeight-65 , 0x11);
-                    int seconds1=Math.abs(minutes), seconds2=Math.abs(seconds),seconds3=Math.abs(tenths/10);
-                    g.drawString("" + seconds1 + ":" + seconds2 + ":" + seconds3, canvas.screenWidth / 2, canvas.screenHeight-65  + 17, 17);
+                    g.drawString("Lap :" + cars[0].lapsDone, canvas.screenWidth / 2, canvas.screenHeight-65 , 0x11);
+                    int lapMinutes=Math.abs(minutes), lapSeconds=Math.abs(seconds),lapHundredths=Math.abs(millis/10);
+                    g.drawString("" + lapMinutes + ":" + lapSeconds + ":" + lapHundredths, canvas.screenWidth / 2, canvas.screenHeight-65  + 17, 17);
                     g.drawString("Speed bonus: " + cars[0].bonus, canvas.screenWidth / 2, canvas.screenHeight-65 + 34, 17);
                    
                     // The lap panel stays up for 20 frames.
@@ -354,21 +354,21 @@ public final class RaceGame {
      */
     public final void updateRanks() {
     	
-		int[] speeds = new int[]{ cars[0].score, cars[1].score, cars[2].score, cars[3].score, cars[4].score};
+		int[] scores = new int[]{ cars[0].score, cars[1].score, cars[2].score, cars[3].score, cars[4].score};
         int[] ranks = new int[]{0, 1, 2, 3, 4};
 
         
         int i;
         //Sort racers by score, highest first (selection sort)
-        for (i=0; i<speeds.length-1; i++) {
+        for (i=0; i<scores.length-1; i++) {
         	
         	int      m;
             m=i                  ;
             int      j;
             
             j=i+1                  ;
-            while(j < speeds.length){
-                    if(speeds[m]< speeds[j]){
+            while(j < scores.length){
+                    if(scores[m]< scores[j]){
                         m=j;
                     }
                 j++                        ;
@@ -376,14 +376,14 @@ public final class RaceGame {
             
             int   s;
             
-            s = speeds[m];
+            s = scores[m];
             int    r;
             
             r = ranks[m];
-            // ranks is swapped along with speeds so that ranks[i] keeps the car index for place i.
-            speeds[m]=speeds[i];
+            // ranks is swapped along with scores so that ranks[i] keeps the car index for place i.
+            scores[m]=scores[i];
             ranks[m]=ranks[i];
-            speeds[i]=s;
+            scores[i]=s;
             ranks[i]=r;
             
         }
@@ -412,7 +412,7 @@ public final class RaceGame {
     	
     	// Tests car n's draw point against every other unfinished car's sprite. Any hit stops n
     	// accelerating and sets it recoiling. When the player is the other car, n also turns one
-    	// phase: down if the player's recoverTimer is 2, up otherwise.
+    	// heading: down if the player's recoverTimer is 2, up otherwise.
     	int j=0;
 		//Loop through all racers
 	 	while(j< cars.length){
@@ -431,10 +431,10 @@ public final class RaceGame {
             	cars[n].accelerating = false;
 				cars[n].recoiling = true;
                 if(cars[j].recoverTimer==2){
-                    cars[n].phase--;
+                    cars[n].heading--;
                     
                 }else{
-                    cars[n].phase++;
+                    cars[n].heading++;
                    
                 }
               
@@ -492,7 +492,7 @@ public final class RaceGame {
       g.drawString(":", canvas.screenWidth-37, 7, 0x14);
       
         
-        drawNumber(cars[0].checkpoint+1,24,1,g);
+        drawNumber(cars[0].lapsDone+1,24,1,g);
         // The speed shown is the racer's speed times 30.
         drawNumber(cars[0].speed * 30,77,4,g);
         
@@ -653,23 +653,23 @@ public final class RaceGame {
     	
     	
     	
-        // -3/52 turns one phase down and -4/54 one phase up, wrapping between 0 and 11. Any
+        // -3/52 turns one heading down and -4/54 one heading up, wrapping between 0 and 11. Any
         // steering key also sets accelerating.
         if(!(keyCode==-5 || keyCode==-6)){
         	if(keyCode==-1 || keyCode==50){
             	cars[0].accelerating = true;
             }   else if(keyCode== -3 || keyCode==52){
-            	if(cars[0].phase>0){
-                    cars[0].phase--;
+            	if(cars[0].heading>0){
+                    cars[0].heading--;
                 }else{
-                    cars[0].phase=11;
+                    cars[0].heading=11;
                 }
             	cars[0].accelerating = true;
 		    }else if(keyCode== -4 || keyCode==54){
-		        if(cars[0].phase<11){
-                    cars[0].phase++;
+		        if(cars[0].heading<11){
+                    cars[0].heading++;
                 }else{
-                    cars[0].phase=0;
+                    cars[0].heading=0;
                 }
 		        cars[0].accelerating = true; 
             }

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One car, either the player or a computer racer. It moves along one of twelve headings (0 to 11),
- * keeps its own race clock and counts laps in checkpoint.
+ * keeps its own race clock and counts laps in lapsDone.
  */
 public final class Racer {
-    int phase;
-    int spareB;
-    int spareC;
+    int heading;
+    int cellType;
+    int cellHeading;
     int skin;
     int speed;
     int maxSpeed;
@@ -22,7 +22,7 @@ public final class Racer {
     boolean recoiling;
     int drawX;
     int drawY;
-    int checkpoint;
+    int lapsDone;
     int segment = 0;
     int score;
     int recoverTimer;
@@ -40,19 +40,19 @@ public final class Racer {
     /**
      * The sprite starts 15x15 at the start position; update resizes it to 18x18.
      */
-    public Racer(int skin, int posX, int posY, int phase, int speed, int maxSpeed, boolean isPlayer, boolean accelerating, int tickInterval) {
+    public Racer(int skin, int posX, int posY, int heading, int speed, int maxSpeed, boolean isPlayer, boolean accelerating, int tickInterval) {
         this.skin = skin;
         this.isPlayer = isPlayer;
         this.posX = posX;
         this.posY = posY;
-        this.phase = phase;
+        this.heading = heading;
         this.speed = speed;
         this.maxSpeed = maxSpeed;
         this.tickInterval = tickInterval;
         sprite = new Rect(this.posX, this.posY, 15, 15);
         animStep = 0;
         tick = 0;
-        checkpoint = 0;
+        lapsDone = 0;
         segment = 0;
         this.accelerating = accelerating;
         millis = 0;
@@ -75,21 +75,21 @@ public final class Racer {
     final void update() {
         // The wrap handles a single step past either end. Any negative heading becomes 11, not the
         // matching heading counted from the top; for example -2 also becomes 11.
-        if (phase < 0) {
-            phase = 11;
-        } else if (phase > 11) {
-            phase = 0;
+        if (heading < 0) {
+            heading = 11;
+        } else if (heading > 11) {
+            heading = 0;
         }
-        if (phase >= 0 || phase <= 11) {
+        if (heading >= 0 || heading <= 11) {
             // The tables are read as values scaled by 10000, and integer division truncates toward
             // zero. For example, speed 3 with a table entry of 5000 moves 15000 / 10000 = 1 pixel.
             // Small speeds on steep entries can move 0.
-            posX += speed * RaceGame.sineTable[phase] / 10000;
-            posY += speed * RaceGame.cosineTable[phase] / 10000;
+            posX += speed * RaceGame.sineTable[heading] / 10000;
+            posY += speed * RaceGame.cosineTable[heading] / 10000;
         }
         // Sets a per-heading draw offset. Only headings 0, 3, 6 and 9 also shift by wheelOffset.
         // Every heading sets the sprite to 18x18.
-        switch (phase) {
+        switch (heading) {
             case 0:
                 drawX = posX + 6;
                 drawY = posY - 3 - wheelOffset;
@@ -240,8 +240,8 @@ public final class Racer {
                 }
                 // Only the first four laps get a label. The format is minutes:seconds:hundredths
                 // with no zero padding, so 1 min 5 s 450 ms shows as "1:5:45".
-                if (checkpoint < 4) {
-                    RaceGame.labels[checkpoint] = new StringBuffer().append(Integer.toString(minutes)).append(":").append(Integer.toString(seconds))
+                if (lapsDone < 4) {
+                    RaceGame.labels[lapsDone] = new StringBuffer().append(Integer.toString(minutes)).append(":").append(Integer.toString(seconds))
                             .append(":").append(Integer.toString(millis / 10)).toString();
                 }
                 RaceGame.showLap = true;
@@ -251,25 +251,25 @@ public final class Racer {
                 // them.
                 RaceGame.minutes = minutes - RaceGame.minutes;
                 RaceGame.seconds = seconds - RaceGame.seconds;
-                RaceGame.tenths = millis - RaceGame.tenths;
+                RaceGame.millis = millis - RaceGame.millis;
             }
-            // The count is taken before checkpoint advances, so scores[n] is the number of racers
+            // The count is taken before lapsDone advances, so lapFinishers[n] is the number of racers
             // that have finished lap n, this one included. The array needs at least five entries.
-            RaceGame.scores[checkpoint]++;
-            checkpoint++;
+            RaceGame.lapFinishers[lapsDone]++;
+            lapsDone++;
             segment = 0;
-            // The race ends after five laps. Adding frameDelay and then decrementing it gives
+            // The race ends after five laps. Adding finishBonus and then decrementing it gives
             // earlier finishers a larger score.
-            if (checkpoint == 5) {
-                score += RaceGame.frameDelay;
-                RaceGame.frameDelay--;
+            if (lapsDone == 5) {
+                score += RaceGame.finishBonus;
+                RaceGame.finishBonus--;
                 finished = true;
                 if (isPlayer) {
                     RaceGame.finished = true;
                     // The player's rank is the finish count on the last lap, which equals their
                     // finishing position.
-                    RaceGame.gameState += minutes * 60 + seconds + millis / 1000;
-                    RaceGame.rank = RaceGame.scores[checkpoint - 1];
+                    RaceGame.raceSeconds += minutes * 60 + seconds + millis / 1000;
+                    RaceGame.rank = RaceGame.lapFinishers[lapsDone - 1];
                 }
             }
         }
@@ -290,7 +290,7 @@ public final class Racer {
         sprite.y = this.posY;
         // Headings 0 to 2 use the unrotated sheet, 3 to 5 use Rot270, 6 to 8 use Rot180, and 9 to
         // 11 use Rot90.
-        switch (phase) {
+        switch (heading) {
             case 0:
                 graphics.setClip(baseX + posX, baseY + this.posY, 15, 26);
                 // The player always uses the car2 images, whatever skin is set. Skins 1 to 4 map

@@ -5,71 +5,71 @@ final class Rect
 	int y;
 	int width;
 	int height;
-        int padX;
-        int padY;
-        public Rect(int x1, int y1, int width1, int height1)
+        int kind;
+        int heading;
+        public Rect(int left, int top, int w, int h)
     	{
-		x=x1; y=y1;
-		width=width1; height=height1;
+		x=left; y=top;
+		width=w; height=h;
     	}
-        public Rect(int id1,int x1,int y1,int width1,int height1,int padX1,int padY1)
+        public Rect(int cellType,int left,int top,int w,int h,int zoneKind,int zoneHeading)
         {
-            id = id1;
-            x=x1; y=y1;
-            width=width1; height=height1;
-            padX= padX1; padY= padY1;
+            id = cellType;
+            x=left; y=top;
+            width=w; height=h;
+            kind= zoneKind; heading= zoneHeading;
         }
-    	public final boolean contains(int i, int j)
+    	public final boolean contains(int px, int py)
     	{
-            if(i >= x && i <= x + width && j >= y && j <= y + height)
+            if(px >= x && px <= x + width && py >= y && py <= y + height)
                 return true;
             return false;
     	}
 
-    	// Tests overlap with lc when this rectangle is shifted by (i, j)
-    	final boolean intersectsAt(Rect lc, int i, int j)
+    	// Tests overlap with other when this rectangle is shifted by (dx, dy)
+    	final boolean intersectsAt(Rect other, int dx, int dy)
     	{
-            if(pointInside(lc, x + i, y + j))
+            if(pointInside(other, x + dx, y + dy))
             return true;
-            if(pointInside(lc, (x + i) + width, y + j))
+            if(pointInside(other, (x + dx) + width, y + dy))
             return true;
-            if(pointInside(lc, x + i, y + j + height))
+            if(pointInside(other, x + dx, y + dy + height))
             return true;
-            if(pointInside(lc, (x + i) + width, y + j + height))
+            if(pointInside(other, (x + dx) + width, y + dy + height))
             return true;
-            int i1 = lc.x;
-            int j1 = lc.y;
-            int k1 = lc.width;
-            int l1 = lc.height;
-            if(containsPointIn(this, i1, j1, i, j))
+            int otherX = other.x;
+            int otherY = other.y;
+            int otherWidth = other.width;
+            int otherHeight = other.height;
+            if(containsPointIn(this, otherX, otherY, dx, dy))
             return true;
-            if(containsPointIn(this, i1 + k1, j1, i, j))
+            if(containsPointIn(this, otherX + otherWidth, otherY, dx, dy))
             return true;
-            if(containsPointIn(this, i1, j1 + l1, i, j))
+            if(containsPointIn(this, otherX, otherY + otherHeight, dx, dy))
             return true;
-            if(containsPointIn(this, i1 + k1, j1 + l1, i, j))
+            if(containsPointIn(this, otherX + otherWidth, otherY + otherHeight, dx, dy))
             return true;
             return false;
     	}
 
-    	final boolean containsPointIn(Rect lc, int i, int j, int k, int l)
+    	final boolean containsPointIn(Rect rect, int px, int py, int dx, int dy)
     	{
-            int i1 = lc.x + k;
-            int j1 = lc.y + l;
-            int k1 = lc.width;
-            int l1 = lc.height;
-            if(i >= i1 && i <= i1 + k1 && j >= j1 && j <= j1 + l1)
+            int left = rect.x + dx;
+            int top = rect.y + dy;
+            int w = rect.width;
+            int h = rect.height;
+            if(px >= left && px <= left + w && py >= top && py <= top + h)
                 return true;
             return false;
     	}
 
-    	final boolean pointInside(Rect lc, int i, int j)
+    	final boolean pointInside(Rect rect, int px, int py)
     	{
-            int k = lc.x;
-            int l = lc.y;
-            int i1 = lc.width;
-            int j1 = lc.height;
-            if(i >= k && i <= k + i1 && j >= l && j <= l + j1)
+            int left = rect.x;
+            int top = rect.y;
+            int w = rect.width;
+            int h = rect.height;
+            if(px >= left && px <= left + w && py >= top && py <= top + h)
             {
                 return true;
             } else

@@ -73,7 +73,7 @@ public class LocalJobsTest {
     /** Puts a racer on the finish line on its last lap, after the given race time. */
     static void onLastLapAtFinish(Racer racer, int seconds) {
         Game.onGameThread(() -> {
-            racer.checkpoint = 4;
+            racer.lapsDone = 4;
             racer.segment = LevelMap.pathLength - 1;
             racer.posX = 45;
             racer.posY = 152;
@@ -141,15 +141,15 @@ public class LocalJobsTest {
         Game.waitFor("the car to speed up", () -> player.speed > 0);
         Game.host().keyReleased(50);
         Game.press(54);
-        assertEquals(1, player.phase);
+        assertEquals(1, player.heading);
         Game.press(52);
-        assertEquals(0, player.phase);
+        assertEquals(0, player.heading);
 
         onLastLapAtFinish(player, 30);
         Game.waitFor("the finish", () -> RaceGame.finished);
         assertEquals(1, RaceGame.rank);
-        assertEquals(5, player.checkpoint);
-        int time = RaceGame.gameState;
+        assertEquals(5, player.lapsDone);
+        int time = RaceGame.raceSeconds;
         assertTrue(time >= 30);
         int score = GameCanvas.finalScore;
         Game.press(FIRE);
@@ -222,7 +222,7 @@ public class LocalJobsTest {
         });
         Game.press(RIGHT_SOFT);
         Game.waitForState(9);
-        assertEquals(0, player.checkpoint);
+        assertEquals(0, player.lapsDone);
         Game.press(FIRE);
         Game.waitForState(3);
         Game.onGameThread(() -> {
@@ -230,7 +230,7 @@ public class LocalJobsTest {
             player.posX = 45;
             player.posY = 152;
         });
-        Game.waitFor("a lap", () -> player.checkpoint == 1);
+        Game.waitFor("a lap", () -> player.lapsDone == 1);
         assertEquals(0, player.segment);
         assertNotNull(RaceGame.labels[0]);
         assertFalse(RaceGame.finished);
@@ -268,14 +268,14 @@ public class LocalJobsTest {
         assertTrue(player.recoiling);
 
         other.accelerating = true;
-        other.phase = 5;
+        other.heading = 5;
         other.drawX = 300;
         other.drawY = 300;
         player.sprite = new Rect(295, 295, 18, 18);
         player.recoverTimer = 2;
         race.resolveCollisions(1);
         assertFalse(other.accelerating);
-        assertEquals(4, other.phase);
+        assertEquals(4, other.heading);
     }
 
     @Test
