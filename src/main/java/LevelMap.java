@@ -51,17 +51,14 @@ final class LevelMap {
      * The zones of one cell, kept in the order added; applyZones tests them in that order.
      */
     static final class CellZones {
-        Vector cells = new Vector(); //  this class is a group of rectangles
+        Vector zones = new Vector(); //  this class is a group of rectangles
 
         final void addCell(Rect zone) {
-            this.cells.addElement(zone);
+            this.zones.addElement(zone);
         }
     }
 
     public LevelMap(GameCanvas parent) {
-        int[] arr = {
-            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12
-        };
         canvas = parent;
     }
 
@@ -113,8 +110,7 @@ final class LevelMap {
         offsetX = 0;
         // panel is set before the mode test so editor races get it too. Its y of 150 matches where
         // drawTiles puts the finish image.
-        panel = new Rect(0, 150, 100, 10); // always the same place for the
-                                           // finishLine
+        panel = new Rect(0, 150, 100, 10); // always the same place for the finishLine
         if (mode == 5) { // if in level editor no path needed to be loaded
             RaceGame.level = 8; // game is level 8
             return;
@@ -137,14 +133,9 @@ final class LevelMap {
         tiles = new int[mapCols][mapRows]; // resizes the tiles[][] array
 
         fileData = fileData.substring(fileData.indexOf("#MAUJ#") + 6,
-                                      fileData.length()); // Removes everything
-                                                          // before #MAUJ#
+                                      fileData.length()); // Removes everything before #MAUJ#
         String mapString = fileData.substring(0,
-                                              fileData.indexOf("#MAUJ#")); // everything
-                                                                           // between
-                                                                           // #MAUJ#
-                                                                           // and
-                                                                           // #MAUJ#
+                                              fileData.indexOf("#MAUJ#")); // everything between #MAUJ# and #MAUJ#
 
         int col = 0; // col of the array
         int row = 0; // row of the array
@@ -160,12 +151,10 @@ final class LevelMap {
         for (i = 0; i < mapString.indexOf("#"); i++) {
 
             if (mapString.charAt(i) == ',') { // if charAt(i) is a comma
-                this.tiles[col][row] = Integer.parseInt(num); // parse the tile
-                                                              // to int
+                this.tiles[col][row] = Integer.parseInt(num); // parse the tile to int
                 num = ""; // reset num
 
-                buildCellZones(col, row, this.tiles[col][row]); // call
-                                                                // buildCellZones
+                buildCellZones(col, row, this.tiles[col][row]); // call buildCellZones
 
                 col++; // advance to the next cell on the grid
                 // A row fills six columns before moving down, matching tiles[col][row] and the
@@ -176,8 +165,7 @@ final class LevelMap {
                     row++; // advance to the next row
                 }
 
-            } else { // add the charAt to num if the whole number hasn't
-                     // been read
+            } else { // add the charAt to num if the whole number hasn't been read
                 num += "" + mapString.charAt(i);
             }
         }
@@ -189,8 +177,7 @@ final class LevelMap {
                 moves.addElement(num); // add the move
                 num = ""; // reset num
 
-            } else { // add the charAt to num if the whole number hasn't
-                     // been read
+            } else { // add the charAt to num if the whole number hasn't been read
                 num += "" + mapString.charAt(i);
             }
         }
@@ -199,11 +186,11 @@ final class LevelMap {
     }
 
     /**
-     * Loads the solution and the layout of tiles No. corresponds to the file
+     * Loads the solution and the layout of tiles; level corresponds to the file
      * name
      */
 
-    public final void loadMapResource(int No) {
+    public final void loadMapResource(int level) {
         this.tiles = new int[mapCols][mapRows]; // resize the array
         int col = 0; // col of the array
         int row = 0; // row of the array
@@ -215,18 +202,13 @@ final class LevelMap {
         System.gc();
 
         try { // try to get the resource and open it
-            InputStream in = this.getClass().getResourceAsStream("/maps/" + No + ".txt");
+            InputStream in = this.getClass().getResourceAsStream("/maps/" + level + ".txt");
             String num = "";
             byte[] array = new byte[1];
             while (in.read(array) != -1) { // reads the file
                 if (new String(array).equals(",")) { // if the byte is a comma
-                    this.tiles[col][row] = Integer.parseInt(num.trim()); // parse
-                                                                         // the
-                                                                         // tile
-                                                                         // to
-                                                                         // int
-                    this.buildCellZones(col, row, this.tiles[col][row]); // call
-                                                                         // buildCellZones
+                    this.tiles[col][row] = Integer.parseInt(num.trim()); // parse the tile to int
+                    this.buildCellZones(col, row, this.tiles[col][row]); // call buildCellZones
                     num = ""; // reset num
                     col++; // go to next cell on the grid
                     if (col > 5) { // if there is no more cells left
@@ -268,10 +250,8 @@ final class LevelMap {
         // - 1 = 1, and 250 - 100 = 150 is positive, so col becomes 2. For drawX 200: 2 - 1 = 1,
         // and 200 - 100 = 100, so col is 2 again. The remainder test is positive for every such
         // drawX, so the minus one and the increment cancel.
-        int col = racer.drawX / this.tileSize - 1; // cell column from the
-                                                   // position
-        if (racer.drawX - col * this.tileSize > 0) { // if the remainder is bigger
-                                                     // than 0
+        int col = racer.drawX / this.tileSize - 1; // cell column from the position
+        if (racer.drawX - col * this.tileSize > 0) { // if the remainder is bigger than 0
             col++;
         }
         // Six rows of 100 pixels end at 600, so a larger drawY would give row 6. The car's own
@@ -294,19 +274,14 @@ final class LevelMap {
 
         // A cell with no entry makes the else branch below turn the car one step on every call.
         // This happens for type 0 and any type outside 1 to 12, which buildCellZones skips.
-        CellZones cZones = (CellZones) this.cellZones.get(Integer.toString(arrayIndex)); // get
-                                                                                         // the
-                                                                                         // zones
-                                                                                         // of
-                                                                                         // this
-                                                                                         // cell
+        CellZones cZones = (CellZones) this.cellZones.get(Integer.toString(arrayIndex)); // get the zones of this cell
 
         if (cZones != null) {
             // Every zone that contains the car acts, with no early exit, and in the order
             // buildCellZones added them. So on one frame a turn zone is applied first and the
             // full-tile zone added last follows it.
-            for (int i = 0; i < cZones.cells.size(); i++) {
-                Rect zone = (Rect) cZones.cells.elementAt(i);
+            for (int i = 0; i < cZones.zones.size(); i++) {
+                Rect zone = (Rect) cZones.zones.elementAt(i);
                 if (zone.contains(racer.drawX, racer.drawY)) {
                     // Kind 1 turns the car one heading step up per call, and kind 2 turns it one
                     // step down. A car staying in the zone turns a single step each frame until
@@ -318,8 +293,7 @@ final class LevelMap {
                         }
                         if (racer.isPlayer) { // if is player slow down
                             if (!racer.drifting) {
-                                racer.bonusTimer++; // add one bonus point
-                                                    // because of drifting
+                                racer.bonusTimer++; // add one bonus point because of drifting
                                 racer.drifting = true;
                                 racer.driftTimer = 0; // reset drifting timer
                             }
@@ -327,8 +301,7 @@ final class LevelMap {
                             // cars keep their speed and are steered in the kind 3 block below.
                             racer.speed = 0; // brake
                             racer.accelerating = false;
-                            racer.recoverTimer = 1; // set vehicle as turning to
-                                                    // one side
+                            racer.recoverTimer = 1; // set vehicle as turning to one side
 
                         }
 
@@ -353,11 +326,7 @@ final class LevelMap {
                         // of the zone's width and height. So the nudge happens on a few frames per
                         // cell, not across the whole tile.
                         if (!racer.isPlayer
-                            && (racer.drawY > zone.y + zone.height / 3) // if the
-                                                                        // car
-                                                                        // is in
-                                                                        // the
-                                                                        // middle
+                            && (racer.drawY > zone.y + zone.height / 3) // if the car is in the middle
                                 && (racer.drawY < zone.y + zone.height / 2)
                                 && (racer.drawX > zone.x + zone.width / 3)
                                 && (racer.drawX < zone.x + zone.width / 2)) {
@@ -408,8 +377,7 @@ final class LevelMap {
         // Values outside 1 to 12, including 0, match no case. Such a cell gets no entry, and
         // applyZones keeps turning a car inside it.
         switch (trackType) {
-            case 1 : // There are many different cases, one for each different
-                     // kind of tile
+            case 1 : // There are many different cases, one for each different kind of tile
                 CellZones zones = new CellZones(); // create CellZones
                 // Positions are offsets from the tile corner (colPos, rowPos). Each case ends with
                 // a zone spanning the whole 100 by 100 tile, so any car in the cell meets it.
@@ -596,8 +564,7 @@ final class LevelMap {
                     || isOnScreen(drawX + tileSize, drawY + tileSize)) {
                     // The x shift of 0, -100 or -200 below chooses which 100-pixel-wide slice of
                     // the track image falls inside this clip.
-                    g.setClip(drawX, drawY, 100, 100); // sets the clip to the
-                                                       // size of the tile
+                    g.setClip(drawX, drawY, 100, 100); // sets the clip to the size of the tile
 
                     switch (this.tiles[x][y]) {
                         case 0 :
@@ -753,7 +720,7 @@ final class LevelMap {
      * tile; if so copies it into the track and moves the walk position on
      */
 
-    final boolean stepPath(int tileType, int direction) {
+    final boolean stepPath(int tileType, int nextType) {
         // Each tile type accepts three successor types, and the step taken depends only on the
         // successor. Type 5 steps x+1, 2 steps y+1, 12 steps y-1; 9 steps x+1, 6 steps y+1, 3
         // steps x-1; 4 steps y-1, 7 steps x-1, 11 steps y+1; 1 steps x+1, 8 steps y-1, 10 steps
@@ -761,17 +728,17 @@ final class LevelMap {
         // Type 0 or any other value returns false.
         switch (tileType) {
             case 1 :
-                if (direction == 5 || direction == 2 || direction == 12) {
+                if (nextType == 5 || nextType == 2 || nextType == 12) {
                     // The value at the walk position is copied and given zones before the position
                     // moves, so the tile recorded is the successor itself.
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 5) {
+                    if (nextType == 5) {
                         this.walkX++;
-                    } else if (direction == 2) {
+                    } else if (nextType == 2) {
                         this.walkY++;
-                    } else if (direction == 12) {
+                    } else if (nextType == 12) {
                         this.walkY--;
                     }
                     return true;
@@ -779,15 +746,15 @@ final class LevelMap {
                 return false;
 
             case 2 :
-                if (direction == 6 || direction == 9 || direction == 3) {
+                if (nextType == 6 || nextType == 9 || nextType == 3) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 6) {
+                    if (nextType == 6) {
                         this.walkY++;
-                    } else if (direction == 9) {
+                    } else if (nextType == 9) {
                         this.walkX++;
-                    } else if (direction == 3) {
+                    } else if (nextType == 3) {
                         this.walkX--;
                     }
                     return true;
@@ -795,15 +762,15 @@ final class LevelMap {
                 return false;
 
             case 3 :
-                if (direction == 4 || direction == 7 || direction == 11) {
+                if (nextType == 4 || nextType == 7 || nextType == 11) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 4) {
+                    if (nextType == 4) {
                         this.walkY--;
-                    } else if (direction == 7) {
+                    } else if (nextType == 7) {
                         this.walkX--;
-                    } else if (direction == 11) {
+                    } else if (nextType == 11) {
                         this.walkY++;
                     }
                     return true;
@@ -811,15 +778,15 @@ final class LevelMap {
                 return false;
 
             case 4 :
-                if (direction == 8 || direction == 1 || direction == 10) {
+                if (nextType == 8 || nextType == 1 || nextType == 10) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 8) {
+                    if (nextType == 8) {
                         this.walkY--;
-                    } else if (direction == 1) {
+                    } else if (nextType == 1) {
                         this.walkX++;
-                    } else if (direction == 10) {
+                    } else if (nextType == 10) {
                         this.walkX--;
                     }
                     return true;
@@ -827,15 +794,15 @@ final class LevelMap {
                 return false;
 
             case 5 :
-                if (direction == 2 || direction == 5 || direction == 12) {
+                if (nextType == 2 || nextType == 5 || nextType == 12) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 2) {
+                    if (nextType == 2) {
                         this.walkY++;
-                    } else if (direction == 5) {
+                    } else if (nextType == 5) {
                         this.walkX++;
-                    } else if (direction == 12) {
+                    } else if (nextType == 12) {
                         this.walkY--;
                     }
                     return true;
@@ -843,15 +810,15 @@ final class LevelMap {
                 return false;
 
             case 6 :
-                if (direction == 6 || direction == 9 || direction == 3) {
+                if (nextType == 6 || nextType == 9 || nextType == 3) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 6) {
+                    if (nextType == 6) {
                         this.walkY++;
-                    } else if (direction == 9) {
+                    } else if (nextType == 9) {
                         this.walkX++;
-                    } else if (direction == 3) {
+                    } else if (nextType == 3) {
                         this.walkX--;
                     }
                     return true;
@@ -859,15 +826,15 @@ final class LevelMap {
                 return false;
 
             case 7 :
-                if (direction == 7 || direction == 11 || direction == 4) {
+                if (nextType == 7 || nextType == 11 || nextType == 4) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 4) {
+                    if (nextType == 4) {
                         this.walkY--;
-                    } else if (direction == 7) {
+                    } else if (nextType == 7) {
                         this.walkX--;
-                    } else if (direction == 11) {
+                    } else if (nextType == 11) {
                         this.walkY++;
                     }
                     return true;
@@ -875,15 +842,15 @@ final class LevelMap {
                 return false;
 
             case 8 :
-                if (direction == 8 || direction == 1 || direction == 10) {
+                if (nextType == 8 || nextType == 1 || nextType == 10) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 1) {
+                    if (nextType == 1) {
                         this.walkX++;
-                    } else if (direction == 8) {
+                    } else if (nextType == 8) {
                         this.walkY--;
-                    } else if (direction == 10) {
+                    } else if (nextType == 10) {
                         this.walkX--;
                     }
                     return true;
@@ -891,15 +858,15 @@ final class LevelMap {
                 return false;
 
             case 9 :
-                if (direction == 5 || direction == 2 || direction == 12) {
+                if (nextType == 5 || nextType == 2 || nextType == 12) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 2) {
+                    if (nextType == 2) {
                         this.walkY++;
-                    } else if (direction == 5) {
+                    } else if (nextType == 5) {
                         this.walkX++;
-                    } else if (direction == 12) {
+                    } else if (nextType == 12) {
                         this.walkY--;
                     }
                     return true;
@@ -907,15 +874,15 @@ final class LevelMap {
                 return false;
 
             case 10 :
-                if (direction == 4 || direction == 7 || direction == 11) {
+                if (nextType == 4 || nextType == 7 || nextType == 11) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 4) {
+                    if (nextType == 4) {
                         this.walkY--;
-                    } else if (direction == 7) {
+                    } else if (nextType == 7) {
                         this.walkX--;
-                    } else if (direction == 11) {
+                    } else if (nextType == 11) {
                         this.walkY++;
                     }
                     return true;
@@ -923,15 +890,15 @@ final class LevelMap {
                 return false;
 
             case 11 :
-                if (direction == 6 || direction == 9 || direction == 3) {
+                if (nextType == 6 || nextType == 9 || nextType == 3) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 6) {
+                    if (nextType == 6) {
                         this.walkY++;
-                    } else if (direction == 9) {
+                    } else if (nextType == 9) {
                         this.walkX++;
-                    } else if (direction == 3) {
+                    } else if (nextType == 3) {
                         this.walkX--;
                     }
                     return true;
@@ -939,15 +906,15 @@ final class LevelMap {
                 return false;
 
             case 12 :
-                if (direction == 8 || direction == 1 || direction == 10) {
+                if (nextType == 8 || nextType == 1 || nextType == 10) {
                     this.tiles[this.walkX][this.walkY] = this.grid[this.walkX][this.walkY];
                     buildCellZones(this.walkX, this.walkY,
                                    this.tiles[this.walkX][this.walkY]);
-                    if (direction == 1) {
+                    if (nextType == 1) {
                         this.walkX++;
-                    } else if (direction == 8) {
+                    } else if (nextType == 8) {
                         this.walkY--;
-                    } else if (direction == 10) {
+                    } else if (nextType == 10) {
                         this.walkX--;
                     }
                     return true;
@@ -962,62 +929,46 @@ final class LevelMap {
         this.message = "";
 
         // Each submit rebuilds the track from empty tiles, zones and moves.
-        this.tiles = new int[mapCols][mapRows]; // reset tiles because when this function
-                                                // starts the path should be reset
+        this.tiles = new int[mapCols][mapRows]; // reset tiles because when this function starts the path should be reset
         cellZones.clear(); // reset the cellZones
         moves = new Vector(); // reset moves
 
         this.walkX = 0; // reset walkX and walkY
         this.walkY = 0;
-        int tileType = 8; // set the first tileType to 8 (because the first tile
-                          // is always 8)
-        int direction;
+        int tileType = 8; // set the first tileType to 8 (because the first tile is always 8)
+        int nextType;
         // The walk starts at (0, 0), just above the fixed start tile at (0, 1). So grid[0][0] must
         // be a type that stepPath accepts after 8.
-        direction = this.grid[this.walkX][this.walkY]; // set the first
-                                                       // direction
+        nextType = this.grid[this.walkX][this.walkY]; // set the first next type
 
-        this.tiles[0][1] = 8; // set the start tile of the newly
-                              // initialized tiles array
+        this.tiles[0][1] = 8; // set the start tile of the newly initialized tiles array
         buildCellZones(0, 1, 8); // and create zones for it
 
         this.moves.addElement("8"); // add the first tile to moves
 
-        int dirAgain = 0; // unused
-
-        while (stepPath(tileType, direction)) { // while stepPath returns true
-                                                // aka does it's job
+        while (stepPath(tileType, nextType)) { // while stepPath returns true aka does it's job
             if (this.walkX < 0 || this.walkX > 5 || this.walkY < 0
                 || this.walkY > 5) { // if the walk left the board
-                this.message = "Error in map"; // show error message and set
-                                               // the other stuff together with
-                                               // the message
+                this.message = "Error in map"; // show error message and set the other stuff together with the message
                 this.messageVisible = true;
                 this.messageTimer = 0;
                 return;
             }
             // Only changes of type are recorded. Types 8, 1, 1, 5 along the walk give moves "8",
             // "1", "5".
-            if (tileType != direction) // if the tiles are not the same
-                this.moves.addElement("" + direction); // add direction to
-                                                       // moves
-            this.message = ""; // reset message, if there were an error from
-                               // before
-            tileType = direction; // set current tileType to the last direction
-            direction = this.grid[this.walkX][this.walkY]; // get the next
-                                                           // direction
-            if ((this.walkX == 0) && (this.walkY == 3)) { // if you reach the
-                                                          // end of the path
-                if ((this.walkX != 0) && (this.walkY != 3)) { // another
-                                                              // safety
-                                                              // check
+            if (tileType != nextType) // if the tiles are not the same
+                this.moves.addElement("" + nextType); // add the next type to moves
+            this.message = ""; // reset message, if there were an error from before
+            tileType = nextType; // set current tileType to the last next type
+            nextType = this.grid[this.walkX][this.walkY]; // get the next type
+            if ((this.walkX == 0) && (this.walkY == 3)) { // if you reach the end of the path
+                if ((this.walkX != 0) && (this.walkY != 3)) { // another safety check
                     this.message = "Error in map";
                     this.messageVisible = true;
                     this.messageTimer = 0;
                     return;
                 }
-                this.tiles[0][2] = 8; // set the last tiles to 8 and
-                                      // calculate zones for them
+                this.tiles[0][2] = 8; // set the last tiles to 8 and calculate zones for them
                 buildCellZones(0, 2, 8);
                 this.tiles[0][3] = 8;
                 buildCellZones(0, 3, 8);
@@ -1025,8 +976,7 @@ final class LevelMap {
                 this.moves.addElement("8"); // add the last move
 
                 pathLength = this.moves.size();
-                this.canvas.race.startRace(0, 5); // start a race in
-                                                       // editor mode
+                this.canvas.race.startRace(0, 5); // start a race in editor mode
                 // serialize tiles and moves into saveData
                 for (int y = 0; y < boardHeight; y++) {
                     for (int x = 0; x < boardWidth; x++) {
@@ -1059,16 +1009,7 @@ final class LevelMap {
     public final void handleKey(int keyCode) {
         if (keyCode == 53) {
             if (this.selectState == 0) { // If no cell is selected
-                if (this.cells[this.cursorX][this.cursorY].frame == 0) { // If
-                                                                         // the
-                                                                         // cell
-                                                                         // is
-                                                                         // not
-                                                                         // one
-                                                                         // of
-                                                                         // the
-                                                                         // fixed
-                                                                         // cells
+                if (this.cells[this.cursorX][this.cursorY].frame == 0) { // If the cell is not one of the fixed cells
                     this.savedValue = this.grid[this.cursorX][this.cursorY];
                     // savedValue holds the cell's value while it is selected. Left and right
                     // change it together with grid, so confirming writes the same number.
@@ -1078,13 +1019,10 @@ final class LevelMap {
                 this.grid[this.cursorX][this.cursorY] = this.savedValue; // Set the
                                                                // current value
                                                                // of the cell
-                this.selectState = 0; // Release the selected cell, go back to
-                                      // free movement
+                this.selectState = 0; // Release the selected cell, go back to free movement
 
             }
-        } else if ((keyCode == -3) || (keyCode == 52)) { // 4 or
-                                                         // left
-                                                         // key
+        } else if ((keyCode == -3) || (keyCode == 52)) { // 4 or left key
             if (this.selectState == 0) { // without having a cell selected
                 if (this.cursorX > 0) { // if cursor is inside board
                     this.cursorX--; // move left in the board
@@ -1100,8 +1038,7 @@ final class LevelMap {
             }
         } else if ((keyCode == -4) || (keyCode == 54)) { // right or 6
             if (this.selectState == 0) { // without having a cell selected
-                if (this.cursorX < boardHeight - 1) { // if cursor is inside
-                                                      // the board
+                if (this.cursorX < boardHeight - 1) { // if cursor is inside the board
                     this.cursorX++; // go right
                 }
             } else if (this.selectState == 1) { // If cell is selected
@@ -1127,11 +1064,9 @@ final class LevelMap {
                 }
             }
         } else if (((keyCode == -6) || (keyCode == -5))
-                   && (!this.canvas.midlet.busy)) { // submit
-                                                    // code
+                   && (!this.canvas.midlet.busy)) { // submit code
             this.computeSolution();
-        } else if ((keyCode == -7) && (!this.canvas.midlet.busy)) { // exit
-                                                                    // editor
+        } else if ((keyCode == -7) && (!this.canvas.midlet.busy)) { // exit editor
             this.canvas.paused = false;
             GameCanvas.state = 2;
             this.canvas.cursor = 0;
