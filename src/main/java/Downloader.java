@@ -32,9 +32,7 @@ public final class Downloader {
                 String item = list.substring(0, list.indexOf("~"));
                 list = list.substring(item.length() + 1, list.length());
                 GameCanvas.downloadEntries.addElement(item);
-                Runtime.getRuntime().freeMemory();
             }
-            Runtime.getRuntime().freeMemory();
             GameCanvas.state = 24;
             return;
         } catch (Exception e) {
@@ -69,9 +67,7 @@ public final class Downloader {
         buffer.delete(0, buffer.length());
         HttpConnection connection = null;
         InputStream stream = null;
-        Object unused = null;
         try {
-            int redirects = 0;
             while (true) {
                 connection = (HttpConnection) Connector.open(target);
                 setHeaders(connection);
@@ -82,7 +78,6 @@ public final class Downloader {
                         if (responseCode != 200) {
                             return "err";
                         }
-                        connection.getType();
                         stream = connection.openInputStream();
                         buffer.setLength(0);
                         int length;
@@ -110,11 +105,10 @@ public final class Downloader {
                         }
                         return buffer.toString();
                     }
-                    String errorResult = "connerr";
                     if (connection != null) {
                         connection.close();
                     }
-                    return errorResult;
+                    return "connerr";
                 }
                 // follow the redirect target
                 target = connection.getHeaderField("location");
@@ -138,7 +132,6 @@ public final class Downloader {
     final void setHeaders(HttpConnection connection) throws IOException {
         String configuration = System.getProperty("microedition.configuration");
         String profiles = System.getProperty("microedition.profiles");
-        System.getProperty("microedition.locale");
         connection.setRequestProperty("User-Agent",
                 new StringBuffer().append("Profile/").append(profiles).append(" Configuration/").append(configuration)
                 .toString());

@@ -245,9 +245,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             playerNames[index] = "***";
         }
 
-        if (this.isDoubleBuffered()) {
-            Image.createImage(screenWidth, screenHeight);
-        }
     }
 
     // main game loop - manages frame rate and screen updates
@@ -259,7 +256,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (true) {
                     // record frame start time
                     frameStart = System.currentTimeMillis();
-                    System.currentTimeMillis();
                     repaint(0, 0, screenWidth, screenHeight);
                     // serviceRepaints returns only after paint has run, so frameTime covers the
                     // whole draw. That includes the blocking loads that paint starts for states
@@ -290,7 +286,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     serviceRepaints();
                 }
             } catch (Exception ex) {
-                Exception error = ex;
                 ex.printStackTrace();
             }
         }
@@ -340,11 +335,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             straightArrowRot270 = Image.createImage(straightArrow, 0, 0, straightArrow.getWidth(), straightArrow.getHeight(), 5);
             roundArrowRot270 = Image.createImage(roundArrow, 0, 0, roundArrow.getWidth(), roundArrow.getHeight(), 5);
             // mirrored versions
-            Image.createImage(straightArrow, 0, 0, straightArrow.getWidth(), straightArrow.getHeight(), 2);
             // Transform 2 is TRANS_MIRROR and 1 is TRANS_MIRROR_ROT180. The 7 and 4 below are
             // TRANS_MIRROR_ROT90 and TRANS_MIRROR_ROT270.
             roundArrowMirrorH = Image.createImage(roundArrow, 0, 0, roundArrow.getWidth(), roundArrow.getHeight(), 2);
-            Image.createImage(straightArrow, 0, 0, straightArrow.getWidth(), straightArrow.getHeight(), 1);
             roundArrowMirrorV = Image.createImage(roundArrow, 0, 0, roundArrow.getWidth(), roundArrow.getHeight(), 1);
             straightArrowAlt = Image.createImage(straightArrow, 0, 0, straightArrow.getWidth(), straightArrow.getHeight(), 7);
             roundArrowAlt = Image.createImage(roundArrow, 0, 0, roundArrow.getWidth(), roundArrow.getHeight(), 4);
@@ -431,7 +424,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 car2Rot270 = Image.createImage(car2Image, 0, 0, car2Image.getWidth(), car2Image.getHeight(), 5);
             }
 
-            Runtime.getRuntime().freeMemory();
             // A collection after the first car gives the heap a chance to free space before the
             // next four.
             System.gc();
@@ -476,19 +468,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 trackImages[0] = Image.createImage("/tracks/1.png");
             }
 
-            Runtime.getRuntime().freeMemory();
             System.gc();
             if (trackImages[1] == null) {
                 trackImages[1] = Image.createImage("/tracks/2.png");
             }
 
-            Runtime.getRuntime().freeMemory();
             System.gc();
             if (trackImages[2] == null) {
                 trackImages[2] = Image.createImage("/tracks/3.png");
             }
 
-            Runtime.getRuntime().freeMemory();
             System.gc();
         } catch (Exception error) {}
     }
@@ -509,7 +498,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Blocking work for states 25, 26, 43 and 101 runs inside paint. Each waits a few frames
         // first, so the wait or connecting screen is already on display when the call blocks.
         // Anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
-        Object spare = null;
         gfx.setFont(smallFont);
         gfx.setColor(150, 152, 150);
         gfx.fillRect(0, 0, screenWidth, screenHeight);
@@ -836,8 +824,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // entry. buttonX and buttonWidth are indexed by entry, so the menu can hold at most 8
         // entries.
         drawMenuBackground(gfx);
-        smallFont.stringWidth(Menu.mainMenu[2]);
-        int offset = 0;
         int startIndex = 1;
         if (paused) {
             startIndex = 0;
@@ -942,7 +928,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         gfx.setColor(0x00FFFFFF);
         gfx.drawString(Menu.mainMenu[5], (screenWidth / 2) + 3, 75, 17);
         int startY = 95;
-        int synopsisWidth = 0;
         gfx.setClip(0, 95, screenWidth, screenHeight - 110);
         for (int offset = 0; offset < synopsisLines.length; offset++) {
             if (synopsisLines[offset] != null) {
@@ -967,7 +952,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         gfx.drawString("PRESS JOYSTICK", screenWidth / 2, screenHeight - 15, 17);
         gfx.setColor(0x00FFFFFF);
         int creditsY = 95;
-        int charPos = 0;
         for (int c = 0; c < synopsisLines.length; c++) {
             if (synopsisLines[c] != null) {
                 gfx.drawString(synopsisLines[c], screenWidth / 2, creditsY, 17);
@@ -1220,7 +1204,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // lower case uses the capital glyphs. Glyphs advance 9 pixels, so a 5-letter name is 45
         // pixels wide.
         string = string.toUpperCase();
-        int textY = 0;
         int srcX = 0;
         int srcY = 0;
         int cursorShift = 0;
@@ -1415,7 +1398,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 80-89 and 60-69, or 90-99 and 70-79 when selected.
         drawMenuBackground(gfx);
         int optionX = ((screenWidth - 134) / 2) + 0;
-        int optionY = 0;
         if (optionToggle == 0) {
             gfx.setClip(optionX, 100, 150, 10);
             gfx.drawImage(menuTextAlt, optionX, -20, 20);

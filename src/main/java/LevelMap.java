@@ -142,7 +142,6 @@ final class LevelMap {
 
         cellZones.clear(); // remove all zones
         moves = new Vector(); // empty the vector to add the solution to
-        Runtime.getRuntime().freeMemory(); // free memory
         System.gc();
 
         int i;
@@ -198,7 +197,6 @@ final class LevelMap {
         cellZones.clear(); // reset cellZones
         moves = new Vector(); // reset moves
 
-        Runtime.getRuntime().freeMemory(); // free memory
         System.gc();
 
         try { // try to get the resource and open it
@@ -543,7 +541,6 @@ final class LevelMap {
                 this.cellZones.put("" + this.cellIndex, zones4);
                 Runtime.getRuntime().gc();
         }
-        Runtime.getRuntime().freeMemory();
         System.gc();
     }
 

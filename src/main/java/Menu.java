@@ -9,7 +9,6 @@ final class Menu {
     public static final String[] wrapText(String text) {
         byte lineIndex = 0;
         StringBuffer buffer = new StringBuffer();
-        int spare = 0;
         int lineWidth = 0;
         String[] lines = new String[GameCanvas.smallFont.stringWidth(text) / GameCanvas.screenWidth + 20];
         for (int idx = 0; idx < text.length(); idx++) {

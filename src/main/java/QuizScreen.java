@@ -54,7 +54,6 @@ final class QuizScreen {
 		choiceTexts = null;
 		
         Runtime.getRuntime().gc();
-        Runtime.getRuntime().freeMemory();
 
         
 		// baseUrl is reset on every call because the next line appends to it; without this a

@@ -607,7 +607,6 @@ public final class RaceGame {
     	// -7 pauses into state 9 and skips the steering below.
     	if(keyCode == -7) 
         {
-    		System.currentTimeMillis();
     		canvas.paused =true;
             canvas.state = 9;
             canvas.cursor = 0;
@@ -620,7 +619,6 @@ public final class RaceGame {
         		
         		
         		if (finished) {
-        			int result;
         			
         			// The finishing bonus is 30, 20 or 10 points for first to third and is added
         			// before the settings are saved.
@@ -636,7 +634,7 @@ public final class RaceGame {
         			SaveStore.saveSettings();
         			// Within the time limit the game goes to name entry (state 56); otherwise it
         			// goes to state 42.
-        			if ((result=checkTimeLimit()) == 1) {
+        			if (checkTimeLimit() == 1) {
         				canvas.nameAction = 2 ;
         				canvas.typedName = "" ;
         				canvas.state =  56;

@@ -280,8 +280,6 @@ public final class Racer {
      * falls inside it. The clip is reset to the full screen at the end.
      */
     final void draw(Graphics graphics) {
-        int zeroX = 0;
-        int zeroY = 0;
         int baseX = LevelMap.offsetX;
         int baseY = LevelMap.offsetY;
         // The collision rectangle follows the drawn position, so update tests laps against where

@@ -171,7 +171,6 @@ public final class SaveStore
             try
             {
                 settingsStore = RecordStore.openRecordStore(settingsStoreName,true);
-                Object obj = null;
                 String settingsString =(new StringBuffer(String.valueOf(String.valueOf(GameCanvas.optionToggle)))).append(":").append(GameCanvas.introsLeft).append(":").append(GameCanvas.finalScore).append("#").append(GameCanvas.typedName).append("$").append(Menu.cityNames[7]).toString();
                 settings = settingsString.getBytes();
                 settingsStore.setRecord(1,settings,0,settings.length);
@@ -227,7 +226,6 @@ public final class SaveStore
             try
             {
                 trackStore = RecordStore.openRecordStore(trackStoreName,true);
-                Object obj = null;
                 String accoints =(new StringBuffer(String.valueOf(String.valueOf(s)))).append("*").append(s1).toString();
                 canvas.menuItems = new Vector();
                 canvas.menuItems.addElement("Create New City");

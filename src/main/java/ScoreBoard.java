@@ -106,7 +106,6 @@ public final class ScoreBoard
                            SaveStore.loadSettings();
                            postUrl = "http://wap.scores.example/game/score/post.php";
                            postUrl = (new StringBuffer(String.valueOf(String.valueOf(postUrl)))).append("?c=9&uid=").append(uid.trim()).append("&score=").append(score).append("&sk=").append(checksum(Integer.toString(score))).toString();
-                           response = "";
                            response = httpGet(postUrl.trim());
                            if(response.equals("err") || response.equals("#MAUJ#ERR#MAUJ#"))
                            {
@@ -134,9 +133,7 @@ public final class ScoreBoard
 		{
         	    postUrl = "http://wap.scores.example/game/score/post.php";
         	    postUrl = (new StringBuffer(String.valueOf(String.valueOf(postUrl)))).append("?c=9&uid=").append(uid.trim()).append("&score=").append(score).append("&sk=").append(checksum(Integer.toString(score))).toString();
-        	    response = "";
         	    response = httpGet(postUrl.trim());
-        	    response.trim();
 
 		    if(response.equals("err") || response.equals("#MAUJ#ERR#MAUJ#"))
 		    {
@@ -212,7 +209,6 @@ public final class ScoreBoard
         {
                 String s = System.getProperty("microedition.configuration");
                 String s1 = System.getProperty("microedition.profiles");
-                System.getProperty("microedition.locale");
                 httpconnection.setRequestProperty("User-Agent", (new StringBuffer(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf("Profile/")))).append(s1).append(" Configuration/").toString())))).append(s))))).toString());
                 httpconnection.setRequestProperty("Connection", "close");
                 httpconnection.setRequestProperty("Mauj", "DownTown");
