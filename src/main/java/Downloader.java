@@ -17,8 +17,7 @@ public final class Downloader {
     public final void loadLevelList(int index) {
         try {
             String text;
-            if ((text = fetchUrl(new StringBuffer().append("http://wap.acme.example/game/downtown/list").append(index + 1).append(".txt")
-                    .toString())).indexOf("#ACME#") < 0) {
+            if ((text = fetchUrl("http://wap.acme.example/game/downtown/list" + (index + 1) + ".txt")).indexOf("#ACME#") < 0) {
                 GameCanvas.state = 27;
                 return;
             }
@@ -47,8 +46,7 @@ public final class Downloader {
     public final String loadMap(int index) {
         try {
             String text;
-            if ((text = fetchUrl(new StringBuffer().append("http://wap.acme.example/game/downtown/maps/").append(index).append(".txt")
-                    .toString())).equals("err")) {
+            if ((text = fetchUrl("http://wap.acme.example/game/downtown/maps/" + index + ".txt")).equals("err")) {
                 return null;
             }
             return text.trim();
@@ -133,8 +131,7 @@ public final class Downloader {
         String configuration = System.getProperty("microedition.configuration");
         String profiles = System.getProperty("microedition.profiles");
         connection.setRequestProperty("User-Agent",
-                new StringBuffer().append("Profile/").append(profiles).append(" Configuration/").append(configuration)
-                .toString());
+                "Profile/" + profiles + " Configuration/" + configuration);
         connection.setRequestProperty("Connection", "close");
         connection.setRequestProperty("Acme", "Avery");
         connection.setRequestProperty("Content-Language", "en-US");

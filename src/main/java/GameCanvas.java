@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int index = 0; index < 12; index++) {
                 // Block files are numbered from 1, so blockImages[0] holds /blocks/1.png and
                 // blockImages[11] holds /blocks/12.png.
-                blockImages[index] = Image.createImage(new StringBuffer().append("/blocks/").append(index + 1).append(".png").toString());
+                blockImages[index] = Image.createImage("/blocks/" + (index + 1) + ".png");
             }
             Thread.sleep(5L);
             loadStep++;
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.scoreBoard = new ScoreBoard();
         } catch (Exception ex) {
             // The step number shows how far loading got before the failure.
-            System.out.println(new StringBuffer().append("error is here").append(loadStep).toString());
+            System.out.println("error is here" + loadStep);
         }
     }
 
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawMenuBackground(gfx);
             gfx.setColor(255, 255, 255);
             gfx.drawString("Your current score", screenWidth / 2, 80, 17);
-            gfx.drawString(new StringBuffer().append("").append(finalScore).toString(), screenWidth / 2, 98, 17);
+            gfx.drawString("" + finalScore, screenWidth / 2, 98, 17);
             // Post is offered only for a positive score; keyPressed applies the same check.
             if (finalScore > 0) {
                 drawBitmapText("Post", ((screenWidth - 40) + 0), screenHeight - 15, gfx, 0);
@@ -731,9 +731,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawCursor(gfx, startX, 83, cursor);
         for (int i = 0; i < downloadEntries.size(); i++) {
             if (i == cursor) {
-                gfx.drawString(new StringBuffer().append("").append(downloadEntries.elementAt(i)).toString(), startX, startY, 20);
+                gfx.drawString("" + downloadEntries.elementAt(i), startX, startY, 20);
             } else {
-                gfx.drawString(new StringBuffer().append("").append(downloadEntries.elementAt(i)).toString(), startX, startY, 20);
+                gfx.drawString("" + downloadEntries.elementAt(i), startX, startY, 20);
             }
             startY += 16;
         }
@@ -880,13 +880,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             int minutes = lapTimes[i] / 60;
             int seconds = lapTimes[i] % 60;
             if (slot == 0) {
-                gfx.drawString(new StringBuffer().append("").append(Menu.cityNames[i]).toString(), screenWidth / 2, 88 + (slot * 32), 17);
-                gfx.drawString(new StringBuffer().append("").append(playerNames[i]).toString(), (screenWidth / 2) - 60, 88 + (slot * 32) + 20, 20);
-                gfx.drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), (screenWidth / 2) - 18, 88 + (slot * 32) + 20, 20);
+                gfx.drawString("" + Menu.cityNames[i], screenWidth / 2, 88 + (slot * 32), 17);
+                gfx.drawString("" + playerNames[i], (screenWidth / 2) - 60, 88 + (slot * 32) + 20, 20);
+                gfx.drawString("" + minutes + ":" + seconds, (screenWidth / 2) - 18, 88 + (slot * 32) + 20, 20);
             } else {
-                gfx.drawString(new StringBuffer().append("").append(Menu.cityNames[i]).toString(), screenWidth / 2, (88 + 4) + (slot * 32), 17);
-                gfx.drawString(new StringBuffer().append("").append(playerNames[i]).toString(), (screenWidth / 2) - 60, (88 + 4) + (slot * 32) + 20, 20);
-                gfx.drawString(new StringBuffer().append("").append(minutes).append(":").append(seconds).toString(), (screenWidth / 2) - 18, (88 + 4) + (slot * 32) + 20, 20);
+                gfx.drawString("" + Menu.cityNames[i], screenWidth / 2, (88 + 4) + (slot * 32), 17);
+                gfx.drawString("" + playerNames[i], (screenWidth / 2) - 60, (88 + 4) + (slot * 32) + 20, 20);
+                gfx.drawString("" + minutes + ":" + seconds, (screenWidth / 2) - 18, (88 + 4) + (slot * 32) + 20, 20);
             }
             slot++;
         }
@@ -1176,14 +1176,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     charIndex = 0;
                 }
-                typedName = new StringBuffer().append(typedName.substring(0, typedName.length() - 1)).append(keyChars.charAt(charIndex)).toString();
+                typedName = typedName.substring(0, typedName.length() - 1) + keyChars.charAt(charIndex);
             } else if (typedName.length() < 5) {
                 charIndex = 0;
-                typedName = new StringBuffer().append(typedName).append(keyChars.charAt(charIndex)).toString();
+                typedName = typedName + keyChars.charAt(charIndex);
             }
         } else if (typedName.length() < 5) {
             charIndex = 0;
-            typedName = new StringBuffer().append(typedName).append(keyChars.charAt(charIndex)).toString();
+            typedName = typedName + keyChars.charAt(charIndex);
         }
         lastKey = keyCode;
         typedName = typedName.toUpperCase();
@@ -1783,7 +1783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (keyCode == -5 || keyCode == -6) {
                     // The chosen download is named in slot 7 with a leading * and saved with the
                     // settings before its question loads in state 101.
-                    Menu.cityNames[7] = new StringBuffer().append("*").append(downloadEntries.elementAt(cursor)).toString();
+                    Menu.cityNames[7] = "*" + downloadEntries.elementAt(cursor);
                     SaveStore.saveSettings();
                     frameCounter = 0;
                     state = 101;
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         race.track.resetBoard();
                         state = 82;
                     } else {
-                        Menu.cityNames[8] = new StringBuffer().append("").append(menuItems.elementAt(cursor)).toString();
+                        Menu.cityNames[8] = "" + menuItems.elementAt(cursor);
                         race.startRace(0, 5);
                         race.track.loadSavedMap(LevelMap.saveData);
                         Runtime.getRuntime().gc();

@@ -51,7 +51,7 @@ public class GameMidlet extends MIDlet implements CommandListener
                     }
                     else if(state==2 && !userSubmitted && userField.getString().length()>0)
                     {
-                        SaveStore.saveCity(LevelMap.saveData,(new StringBuffer(String.valueOf(String.valueOf("")))).append(userField.getString()).toString());
+                        SaveStore.saveCity(LevelMap.saveData,userField.getString());
                         userSubmitted = true;
                         canvas.cursor = 0;
                         GameCanvas.state = 3;

@@ -13,13 +13,13 @@ final class Menu {
         String[] lines = new String[GameCanvas.smallFont.stringWidth(text) / GameCanvas.screenWidth + 20];
         for (int idx = 0; idx < text.length(); idx++) {
             if (text.charAt(idx) != '*') {
-                buffer.append(new StringBuffer().append("").append(text.charAt(idx)).toString());
+                buffer.append(text.charAt(idx));
             }
             if (text.charAt(idx) == ' ' || text.charAt(idx) == '*' || idx == text.length() - 1) {
                 if (lineWidth + GameCanvas.smallFont.stringWidth(buffer.toString()) < GameCanvas.screenWidth - 5 && text.charAt(idx) != '*') {
                     lineWidth += GameCanvas.smallFont.stringWidth(buffer.toString());
                     if (lines[lineIndex] != null) {
-                        lines[lineIndex] = new StringBuffer().append(lines[lineIndex]).append((Object) buffer).toString();
+                        lines[lineIndex] = lines[lineIndex] + buffer;
                     } else {
                         lines[lineIndex] = buffer.toString();
                     }
@@ -27,7 +27,7 @@ final class Menu {
                     lineWidth = GameCanvas.smallFont.stringWidth(buffer.toString());
                     lineIndex++;
                     if (lines[lineIndex] != null) {
-                        lines[lineIndex] = new StringBuffer().append(lines[lineIndex]).append(buffer.toString()).toString();
+                        lines[lineIndex] = lines[lineIndex] + buffer.toString();
                     } else {
                         lines[lineIndex] = buffer.toString();
                     }

@@ -241,8 +241,7 @@ public final class Racer {
                 // Only the first four laps get a label. The format is minutes:seconds:hundredths
                 // with no zero padding, so 1 min 5 s 450 ms shows as "1:5:45".
                 if (lapsDone < 4) {
-                    RaceGame.labels[lapsDone] = new StringBuffer().append(Integer.toString(minutes)).append(":").append(Integer.toString(seconds))
-                            .append(":").append(Integer.toString(millis / 10)).toString();
+                    RaceGame.labels[lapsDone] = minutes + ":" + seconds + ":" + millis / 10;
                 }
                 RaceGame.showLap = true;
                 RaceGame.lapFrames = 0;

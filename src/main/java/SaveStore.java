@@ -36,7 +36,7 @@ public final class SaveStore
             canvas = gameCanvas;
             saveNames = new String[9];
             for(int i = 0; i < 9; i++)
-                saveNames[i] = (new StringBuffer(String.valueOf(String.valueOf("FastTrack668")))).append(i).toString();
+                saveNames[i] = "FastTrack668" + i;
         }
 
         public final void deleteAllSaves()
@@ -158,7 +158,7 @@ public final class SaveStore
                 String typedName = "*Downloaded";
                 if(count == 0)
                 {
-                    settingsString =(new StringBuffer(String.valueOf(String.valueOf("0:3:0#"+settingsString+"$"+typedName)))).toString();
+                    settingsString = "0:3:0#"+settingsString+"$"+typedName;
                     settings = settingsString.getBytes();
                     settingsStore.addRecord(settings,0,settings.length);
                 }
@@ -171,7 +171,7 @@ public final class SaveStore
             try
             {
                 settingsStore = RecordStore.openRecordStore(settingsStoreName,true);
-                String settingsString =(new StringBuffer(String.valueOf(String.valueOf(GameCanvas.optionToggle)))).append(":").append(GameCanvas.introsLeft).append(":").append(GameCanvas.finalScore).append("#").append(GameCanvas.typedName).append("$").append(Menu.cityNames[7]).toString();
+                String settingsString = GameCanvas.optionToggle + ":" + GameCanvas.introsLeft + ":" + GameCanvas.finalScore + "#" + GameCanvas.typedName + "$" + Menu.cityNames[7];
                 settings = settingsString.getBytes();
                 settingsStore.setRecord(1,settings,0,settings.length);
                 settingsStore.closeRecordStore();
@@ -186,7 +186,7 @@ public final class SaveStore
                 record = settingsStore.getRecord(1);
                 String settingsString = new String(record);
                 int opt = Integer.parseInt(settingsString.substring(0,1));
-                int intro = Integer.parseInt((new StringBuffer(String.valueOf(String.valueOf("")))).append(settingsString.charAt(2)).toString());
+                int intro = Integer.parseInt("" + settingsString.charAt(2));
                 int index = 3;
                 int index2 = settingsString.indexOf('#');
                 int score = Integer.parseInt(settingsString.substring(index + 1, index2));
@@ -212,7 +212,7 @@ public final class SaveStore
                 String trackName = "";
                 if(count == 0)
                 {
-                    trackName =(new StringBuffer(String.valueOf(String.valueOf("*"+trackName)))).toString();
+                    trackName = "*"+trackName;
                     track = trackName.getBytes();
                     trackStore.addRecord(track,0,track.length);
                 }
@@ -226,11 +226,11 @@ public final class SaveStore
             try
             {
                 trackStore = RecordStore.openRecordStore(trackStoreName,true);
-                String accoints =(new StringBuffer(String.valueOf(String.valueOf(s)))).append("*").append(s1).toString();
+                String accoints = s + "*" + s1;
                 canvas.menuItems = new Vector();
                 canvas.menuItems.addElement("Create New City");
                 canvas.menuItems.addElement(s1);
-                Menu.cityNames[8] =(new StringBuffer(String.valueOf(String.valueOf("")))).append(canvas.menuItems.elementAt(1)).toString();
+                Menu.cityNames[8] = "" + canvas.menuItems.elementAt(1);
                 track = accoints.getBytes();
                 trackStore.setRecord(1,track,0,track.length);
                 trackStore.closeRecordStore();
@@ -252,7 +252,7 @@ public final class SaveStore
                 if(accoints.substring(index + 1).length() > 0)
                 {
                     canvas.menuItems.addElement(accoints.substring(index + 1));
-                    Menu.cityNames[8] = (new StringBuffer(String.valueOf(String.valueOf("")))).append(canvas.menuItems.elementAt(1)).toString();
+                    Menu.cityNames[8] = "" + canvas.menuItems.elementAt(1);
                 } else
                 {
                     Menu.cityNames[8] = "Saved City";

@@ -53,7 +53,7 @@ public final class ScoreBoard
                     for(int pos = 1; pos < 6; pos++)
                     {
 			g.setColor(0xffffff);
-			g.drawString((new StringBuffer(String.valueOf(String.valueOf("")))).append(pos).toString(), GameCanvas.screenWidth / 8, (pos + 5) * 14 + 30, 17);
+			g.drawString("" + pos, GameCanvas.screenWidth / 8, (pos + 5) * 14 + 30, 17);
 
 			g.drawString(names[pos], GameCanvas.screenWidth / 2, (pos + 5) * 14 + 30, 17);
 			g.drawString(scores[pos], (7 * GameCanvas.screenWidth) / 8, (pos + 5) * 14 + 30, 17);
@@ -65,12 +65,12 @@ public final class ScoreBoard
                 {
                     for(int pos = 6; pos < names.length; pos++)
                     {
-                        g.drawString((new StringBuffer(String.valueOf(String.valueOf("")))).append(pos).toString(), GameCanvas.screenWidth / 8, pos * 14 + 30, 17);
+                        g.drawString("" + pos, GameCanvas.screenWidth / 8, pos * 14 + 30, 17);
                         g.drawString(names[pos], GameCanvas.screenWidth / 2, pos * 14 + 30, 17);
                         g.drawString(scores[pos], (7 * GameCanvas.screenWidth) / 8, pos * 14 + 30, 17);
                     }
 
-                    g.drawString((new StringBuffer(String.valueOf(String.valueOf(GameCanvas.typedName)))).append(" ranked : ").append(scores[0]).toString(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 30, 17);
+                    g.drawString(GameCanvas.typedName + " ranked : " + scores[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 30, 17);
                 }
             }
             else if(i == 2)
@@ -93,7 +93,7 @@ public final class ScoreBoard
 		if(registrationFlag == 1)
 		{
                     regUrl = "http://wap.scores.example/game/score/reg.php";
-                    regUrl = (new StringBuffer(String.valueOf(String.valueOf(regUrl)))).append("?c=9&uid=").append(uid.trim()).toString();
+                    regUrl = regUrl + "?c=9&uid=" + uid.trim();
                     response = httpGet(regUrl.trim());
                     if(response.equals("ERR")) GameCanvas.postResult = 2;
                     else
@@ -105,7 +105,7 @@ public final class ScoreBoard
                            SaveStore.saveSettings();
                            SaveStore.loadSettings();
                            postUrl = "http://wap.scores.example/game/score/post.php";
-                           postUrl = (new StringBuffer(String.valueOf(String.valueOf(postUrl)))).append("?c=9&uid=").append(uid.trim()).append("&score=").append(score).append("&sk=").append(checksum(Integer.toString(score))).toString();
+                           postUrl = postUrl + "?c=9&uid=" + uid.trim() + "&score=" + score + "&sk=" + checksum(Integer.toString(score));
                            response = httpGet(postUrl.trim());
                            if(response.equals("err") || response.equals("#MAUJ#ERR#MAUJ#"))
                            {
@@ -132,7 +132,7 @@ public final class ScoreBoard
 		else if(registrationFlag == 2)
 		{
         	    postUrl = "http://wap.scores.example/game/score/post.php";
-        	    postUrl = (new StringBuffer(String.valueOf(String.valueOf(postUrl)))).append("?c=9&uid=").append(uid.trim()).append("&score=").append(score).append("&sk=").append(checksum(Integer.toString(score))).toString();
+        	    postUrl = postUrl + "?c=9&uid=" + uid.trim() + "&score=" + score + "&sk=" + checksum(Integer.toString(score));
         	    response = httpGet(postUrl.trim());
 
 		    if(response.equals("err") || response.equals("#MAUJ#ERR#MAUJ#"))
@@ -196,7 +196,7 @@ public final class ScoreBoard
             char c[] = new char[s.length() + 1];
             for(int i = 0; i < s.length(); i++)
             {
-                c[i] = (char)((Integer.parseInt((new StringBuffer(String.valueOf(String.valueOf("")))).append(s.charAt(i)).toString()) - 49 + cipherKeys[i]) % 26 + 65);
+                c[i] = (char)((Integer.parseInt("" + s.charAt(i)) - 49 + cipherKeys[i]) % 26 + 65);
             }
 
             s = new String(c);
@@ -209,7 +209,7 @@ public final class ScoreBoard
         {
                 String s = System.getProperty("microedition.configuration");
                 String s1 = System.getProperty("microedition.profiles");
-                httpconnection.setRequestProperty("User-Agent", (new StringBuffer(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf("Profile/")))).append(s1).append(" Configuration/").toString())))).append(s))))).toString());
+                httpconnection.setRequestProperty("User-Agent", "Profile/" + s1 + " Configuration/" + s);
                 httpconnection.setRequestProperty("Connection", "close");
                 httpconnection.setRequestProperty("Mauj", "DownTown");
                 httpconnection.setRequestProperty("Content-Language", "en-US");

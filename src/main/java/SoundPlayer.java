@@ -24,7 +24,7 @@ final class SoundPlayer {
                 player.close();
                 player = null;
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append("Here error in stopping sounds   ").append(e).toString());
+                System.out.println("Here error in stopping sounds   " + e);
             }
         }
     }
@@ -43,7 +43,7 @@ final class SoundPlayer {
                 player.setLoopCount(loops);
                 player.start();
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append(" Error in playing Sounds    ").append(e).toString());
+                System.out.println(" Error in playing Sounds    " + e);
             }
         }
     }
