@@ -29,7 +29,7 @@ public class GameMidlet extends MIDlet implements CommandListener
         {
                 if(c.getCommandType() == Command.BACK)
                 {
-                    if(state==0 && !nameSubmitted && nameField.getString().length()>2 && validateTrackName())
+                    if(state==0 && !nameSubmitted && nameField.getString().length()>2 && validateName())
                     {
                         nameSubmitted = true;
                         GameCanvas.typedName = nameField.getString();
@@ -63,17 +63,17 @@ public class GameMidlet extends MIDlet implements CommandListener
                 System.gc();
         }
         // True only if every character is a letter, digit or underscore
-        public final boolean validateTrackName()
+        public final boolean validateName()
         {
-            String tuts = nameField.getString();
-            int index = 0;
+            String name = nameField.getString();
+            int valid = 0;
             boolean flag = false;
-            for(int index2 = 0 ; index2 < tuts.length() ; index2++)
+            for(int i = 0 ; i < name.length() ; i++)
             {
-                if((tuts.charAt(index2)>='0' && tuts.charAt(index2)<='9') || (tuts.charAt(index2)>='A' && tuts.charAt(index2)<='Z') || (tuts.charAt(index2)>='a' && tuts.charAt(index2)<='z') || tuts.charAt(index2)=='_')
+                if((name.charAt(i)>='0' && name.charAt(i)<='9') || (name.charAt(i)>='A' && name.charAt(i)<='Z') || (name.charAt(i)>='a' && name.charAt(i)<='z') || name.charAt(i)=='_')
                 {
-                    index++;
-                    if(index==tuts.length())
+                    valid++;
+                    if(valid==name.length())
                       flag=true;
                 }
                 else
@@ -83,7 +83,7 @@ public class GameMidlet extends MIDlet implements CommandListener
             }
             return flag;
         }
-        protected final void destroyApp(boolean udc)
+        protected final void destroyApp(boolean unconditional)
         {
                 display.setCurrent(null);
         }

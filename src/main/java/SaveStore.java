@@ -41,11 +41,11 @@ public final class SaveStore
 
         public final void deleteAllSaves()
         {
-            for(int index2 = 0; index2 < 9; index2++)
+            for(int slot = 0; slot < 9; slot++)
             {
                 try
                 {
-                    RecordStore.deleteRecordStore(saveNames[index2]);
+                    RecordStore.deleteRecordStore(saveNames[slot]);
                 }
                 catch(Exception exception) { }
             }
@@ -58,12 +58,12 @@ public final class SaveStore
 
             try
             {
-                for(int index2 = 0; index2 < 9; index2++)
+                for(int slot = 0; slot < 9; slot++)
                 {
                     lastName = "***";
                     score = 0;
 
-                    store = RecordStore.openRecordStore(saveNames[index2],true);
+                    store = RecordStore.openRecordStore(saveNames[slot],true);
                     count = store.getNumRecords();
 
                     if(count > 0)
@@ -80,13 +80,13 @@ public final class SaveStore
                         lastName = datainputstream.readUTF();
 
                         store.closeRecordStore();
-                        GameCanvas.playerNames[index2] = lastName;
-                        GameCanvas.lapTimes[index2] = score;
+                        GameCanvas.playerNames[slot] = lastName;
+                        GameCanvas.lapTimes[slot] = score;
                     }
                     else
                     {
-                         GameCanvas.playerNames[index2] = "***";
-                         GameCanvas.lapTimes[index2] = 0;
+                         GameCanvas.playerNames[slot] = "***";
+                         GameCanvas.lapTimes[slot] = 0;
                          store.closeRecordStore();
                     }
                 }
@@ -99,22 +99,22 @@ public final class SaveStore
             }
         }
 
-        public final void saveEntry(int i, int j, String s)
+        public final void saveEntry(int time, int slot, String name)
         {
             try
             {
-                store = RecordStore.openRecordStore(saveNames[j],false);
+                store = RecordStore.openRecordStore(saveNames[slot],false);
                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                 DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
                 ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();
                 DataOutputStream dataoutputstream1 = new DataOutputStream(bytearrayoutputstream1);
                 try
                 {	dataoutputstream.writeBoolean(true);
-			dataoutputstream.writeUTF(s);
+			dataoutputstream.writeUTF(name);
 			byName = bytearrayoutputstream.toByteArray();
 
 			dataoutputstream1.writeBoolean(true);
-			dataoutputstream1.writeInt(i);
+			dataoutputstream1.writeInt(time);
 			byInfo = bytearrayoutputstream1.toByteArray();
 
                         int count = store.getNumRecords();
@@ -129,9 +129,9 @@ public final class SaveStore
                         else
 			{
                             store.closeRecordStore();
-			    RecordStore.deleteRecordStore(saveNames[j]);
+			    RecordStore.deleteRecordStore(saveNames[slot]);
 
-			    store = RecordStore.openRecordStore(saveNames[j],true);
+			    store = RecordStore.openRecordStore(saveNames[slot],true);
 			    infoSlot = store.addRecord(byInfo,0,byInfo.length);
 			    nameSlot = store.addRecord(byName,0,byName.length);
                         }
@@ -221,17 +221,17 @@ public final class SaveStore
             }
             catch(Exception exception) { }
         }
-        public static final void saveCity(String s, String s1)
+        public static final void saveCity(String mapData, String name)
         {
             try
             {
                 trackStore = RecordStore.openRecordStore(trackStoreName,true);
-                String accoints = s + "*" + s1;
+                String entry = mapData + "*" + name;
                 canvas.menuItems = new Vector();
                 canvas.menuItems.addElement("Create New City");
-                canvas.menuItems.addElement(s1);
+                canvas.menuItems.addElement(name);
                 Menu.cityNames[8] = "" + canvas.menuItems.elementAt(1);
-                track = accoints.getBytes();
+                track = entry.getBytes();
                 trackStore.setRecord(1,track,0,track.length);
                 trackStore.closeRecordStore();
             }
@@ -243,15 +243,15 @@ public final class SaveStore
             {
                 trackStore = RecordStore.openRecordStore(trackStoreName,true);
                 trackrecord = trackStore.getRecord(1);
-                String accoints = new String(trackrecord);
-                int index = accoints.indexOf('*');
-                String nickName = accoints.substring(0, index);
+                String entry = new String(trackrecord);
+                int index = entry.indexOf('*');
+                String nickName = entry.substring(0, index);
                 LevelMap.saveData = nickName;
                 canvas.menuItems = new Vector();
                 canvas.menuItems.addElement("Create New City");
-                if(accoints.substring(index + 1).length() > 0)
+                if(entry.substring(index + 1).length() > 0)
                 {
-                    canvas.menuItems.addElement(accoints.substring(index + 1));
+                    canvas.menuItems.addElement(entry.substring(index + 1));
                     Menu.cityNames[8] = "" + canvas.menuItems.elementAt(1);
                 } else
                 {

@@ -39,11 +39,11 @@ public final class ScoreBoard
 	    page = 0;
     	}
 
-        final void paintScores(Graphics g, int i)
+        final void paintScores(Graphics g, int mode)
     	{
             g.setFont(Font.getFont(0, 1, 8));
             g.setColor(0xffffff);
-            if(i == 0)
+            if(mode == 0)
             {
                 g.drawString("Pos", (2 * GameCanvas.screenWidth) / 8 - 4, 95, 17);
                 g.drawString("User Id", GameCanvas.screenWidth / 2, 95, 17);
@@ -73,12 +73,12 @@ public final class ScoreBoard
                     g.drawString(GameCanvas.typedName + " ranked : " + scores[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 30, 17);
                 }
             }
-            else if(i == 2)
+            else if(mode == 2)
             {
                 g.drawString("Username already ", GameCanvas.screenWidth / 2, 100, 17);
                 g.drawString("exists. ", GameCanvas.screenWidth / 2, 115, 17);
             }
-            else if(i == 1)
+            else if(mode == 1)
             {
                 g.drawString("Connection error ", GameCanvas.screenWidth / 2, 100, 17);
             }
@@ -164,66 +164,64 @@ public final class ScoreBoard
             Runtime.getRuntime().gc();
     	}
 
-         final void parseScores(String s)
+         final void parseScores(String data)
     	{
-                s = s.substring(s.indexOf("#MAUJ#") + 6, s.length());
-                s = s.substring(0, s.indexOf("#MAUJ#"));
-                String s1 = s;
-                if(s1.equals("ERROR") || s1.equals("ERR"))
+                data = data.substring(data.indexOf("#MAUJ#") + 6, data.length());
+                data = data.substring(0, data.indexOf("#MAUJ#"));
+                String rest = data;
+                if(rest.equals("ERROR") || rest.equals("ERR"))
                 {
-                    response = s1;
+                    response = rest;
                     return;
                 }
-                int j = s1.indexOf('|');
-                scores[0] = s1.substring(0, j).trim();
-                s1 = s1.substring(j + 1, s1.length());
-                for(int k = 1; k < 11; k++)
+                int bar = rest.indexOf('|');
+                scores[0] = rest.substring(0, bar).trim();
+                rest = rest.substring(bar + 1, rest.length());
+                for(int row = 1; row < 11; row++)
                 {
-                    int l = s1.indexOf(',');
-                    names[k] = s1.substring(0, l);
-                    s1 = s1.substring(l + 1, s1.length());
-                    j = s1.indexOf('|');
-                    scores[k] = s1.substring(0, j);
-                    s1 = s1.substring(j + 1, s1.length());
+                    int comma = rest.indexOf(',');
+                    names[row] = rest.substring(0, comma);
+                    rest = rest.substring(comma + 1, rest.length());
+                    bar = rest.indexOf('|');
+                    scores[row] = rest.substring(0, bar);
+                    rest = rest.substring(bar + 1, rest.length());
                 }
 
 	   page = 0;
     	}
 
          // Encodes each digit of the score as a letter using the per-position key
-         final String checksum(String s)
+         final String checksum(String digits)
     	{
-            char c[] = new char[s.length() + 1];
-            for(int i = 0; i < s.length(); i++)
+            char c[] = new char[digits.length() + 1];
+            for(int i = 0; i < digits.length(); i++)
             {
-                c[i] = (char)((Integer.parseInt("" + s.charAt(i)) - 49 + cipherKeys[i]) % 26 + 65);
+                c[i] = (char)((Integer.parseInt("" + digits.charAt(i)) - 49 + cipherKeys[i]) % 26 + 65);
             }
 
-            s = new String(c);
-            s = s.trim();
-            return s;
+            return new String(c).trim();
     	}
 
-    	final void setHeaders(HttpConnection httpconnection)
+    	final void setHeaders(HttpConnection connection)
         throws IOException
         {
-                String s = System.getProperty("microedition.configuration");
-                String s1 = System.getProperty("microedition.profiles");
-                httpconnection.setRequestProperty("User-Agent", "Profile/" + s1 + " Configuration/" + s);
-                httpconnection.setRequestProperty("Connection", "close");
-                httpconnection.setRequestProperty("Mauj", "DownTown");
-                httpconnection.setRequestProperty("Content-Language", "en-US");
+                String configuration = System.getProperty("microedition.configuration");
+                String profiles = System.getProperty("microedition.profiles");
+                connection.setRequestProperty("User-Agent", "Profile/" + profiles + " Configuration/" + configuration);
+                connection.setRequestProperty("Connection", "close");
+                connection.setRequestProperty("Mauj", "DownTown");
+                connection.setRequestProperty("Content-Language", "en-US");
         }
 
-        public final String httpGet(String s)
+        public final String httpGet(String url)
         throws IOException
         {
-            s = s.trim();
-            String s1 = "";
+            url = url.trim();
+            String result = "";
             buffer.delete(0, buffer.length());
-            HttpConnection httpconnection = null;
-            InputStream inputstream = null;
-            byte abyte0[] = null;
+            HttpConnection connection = null;
+            InputStream stream = null;
+            byte bytes[] = null;
 
 	    try
 	    {
@@ -231,67 +229,67 @@ public final class ScoreBoard
                // Follow redirects until a non-redirect response arrives
 		while(true)
 	       {
-			httpconnection = (HttpConnection)Connector.open(s);
-			setHeaders(httpconnection);   // setHeaders method called here
-			i = httpconnection.getResponseCode();
+			connection = (HttpConnection)Connector.open(url);
+			setHeaders(connection);
+			i = connection.getResponseCode();
 			if(i!=307 && i!=302 && i!=301)
 				break;
-			s = httpconnection.getHeaderField("location");
-			httpconnection.close();
+			url = connection.getHeaderField("location");
+			connection.close();
 		}
 
 		if(i==501 || i==505 || i==500 || i==504 || i==502)
 		{
-			s1 = "connerr";
-			if(httpconnection == null) 
-				return s1;
-			httpconnection.close();
-			return s1;
+			result = "connerr";
+			if(connection == null) 
+				return result;
+			connection.close();
+			return result;
 		}
 
 		if(i==200)
 		{
-			s1 = httpconnection.getType();
-			inputstream = httpconnection.openInputStream();
+			result = connection.getType();
+			stream = connection.openInputStream();
 			buffer.setLength(0);
-			i = (int)httpconnection.getLength();
+			i = (int)connection.getLength();
 
 			if(i > 0)
 			{
-				abyte0 = new byte[i];
+				bytes = new byte[i];
 				int off = 0;
 				int n;
-				while(off < i && (n = inputstream.read(abyte0, off, i - off)) != -1)
+				while(off < i && (n = stream.read(bytes, off, i - off)) != -1)
 					off += n;
-				appendBytes(abyte0);
+				appendBytes(bytes);
 			} 
 			else 
 			{
 				int j;
-				while((j = inputstream.read()) != -1)
+				while((j = stream.read()) != -1)
 					if((char)j != '\r' && (char)j != '\n')
 						appendByte((byte)j);
 	    		}
-	    		s1 = buffer.toString();
+	    		result = buffer.toString();
 		} 
 	    	else
 	    	{
-			s1 = "err";
-			return s1;
+			result = "err";
+			return result;
 	    	}
             } catch(Exception _ex) 
 	    {
-		s1 = "err";
-		return s1;
+		result = "err";
+		return result;
 	    } 
 	    finally
 	    {
-		if(inputstream != null) 
-			inputstream.close();
-		if(httpconnection != null) 
-			httpconnection.close();
+		if(stream != null) 
+			stream.close();
+		if(connection != null) 
+			connection.close();
 	    }
-            return s1;
+            return result;
     	}
 
         final void appendByte(byte b)
@@ -300,9 +298,9 @@ public final class ScoreBoard
 		buffer.append((char)b);
 	}
 
-        final void appendBytes(byte abyte0[])
+        final void appendBytes(byte bytes[])
 	{
-            for(int i = 0; i < abyte0.length; i++)
-		appendByte(abyte0[i]);
+            for(int i = 0; i < bytes.length; i++)
+		appendByte(bytes[i]);
 	}
 }
