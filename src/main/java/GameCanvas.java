@@ -26,10 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Progress step of loadAssets, 0 to 20, which drives the loading bar.
      */
     static byte loadStep = 0;
-    /**
-     * Face 32, style 1 and size 8 are FACE_MONOSPACE, STYLE_BOLD and SIZE_SMALL.
-     */
-    public static final Font smallFont = Font.getFont(32, 1, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     static int screenWidth;
     static int screenHeight;

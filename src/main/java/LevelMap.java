@@ -650,9 +650,7 @@ final class LevelMap {
             for (y = 0; y < boardHeight; y++) {
                 this.cells[x][y].draw(g, this.grid[x][y]);
                 g.setColor(0);
-                // Outlines and the cursor step 25 pixels per cell, while resetBoard places the
-                // cells with Tile.tileWidth and Tile.tileHeight.
-                g.drawRect(boardX + x * 25, boardY + y * 25, 25, 25);
+                g.drawRect(boardX + x * Tile.tileWidth, boardY + y * Tile.tileHeight, Tile.tileWidth, Tile.tileHeight);
             }
         }
         drawCursor(g);
@@ -694,8 +692,8 @@ final class LevelMap {
     public final void drawCursor(Graphics graphic) {
         graphic.setColor(255, 0, 0);
         if (this.selectState == 0) {
-            graphic.drawRect(this.boardX + this.cursorX * 25,
-                             this.boardY + this.cursorY * 25, 25, 25);
+            graphic.drawRect(this.boardX + this.cursorX * Tile.tileWidth,
+                             this.boardY + this.cursorY * Tile.tileHeight, Tile.tileWidth, Tile.tileHeight);
             return;
         }
         if (this.selectState == 1) {
@@ -706,8 +704,8 @@ final class LevelMap {
                 this.blinkCounter = 0;
 
             if (this.blinkCounter % 3 == 0)
-                graphic.drawRect(this.boardX + this.cursorX * 25,
-                                 this.boardY + this.cursorY * 25, 25, 25);
+                graphic.drawRect(this.boardX + this.cursorX * Tile.tileWidth,
+                                 this.boardY + this.cursorY * Tile.tileHeight, Tile.tileWidth, Tile.tileHeight);
 
         }
     }

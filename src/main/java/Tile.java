@@ -19,13 +19,12 @@ public final class Tile {
 
     /**
      * Index 0 paints a plain dark-green square and indices 1 to 12 draw blockImages[index - 1].
-     * Any other index draws nothing. The fill uses a literal 25, so changing tileWidth or
-     * tileHeight does not resize it.
+     * Any other index draws nothing.
      */
     public final void draw(Graphics graphics, int index) {
         if (index == 0) {
             graphics.setColor(0, 64, 0);
-            graphics.fillRect(posX, posY, 25, 25);
+            graphics.fillRect(posX, posY, tileWidth, tileHeight);
         } else if (index == 1) {
             // Anchor 20 is TOP | LEFT, so posX and posY give the image's top-left corner.
             graphics.drawImage(GameCanvas.blockImages[index - 1], posX, posY, 20);
