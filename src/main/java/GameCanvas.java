@@ -1542,7 +1542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 4: // '\004'
                 if (keyCode == -5 || keyCode == -6) {
-                    midlet.citySubmitted = false;
+                    midlet.recordSubmitted = false;
                     // Returning puts the cursor back on the entry that was left. It is one higher
                     // in the pause menu because of its extra first entry.
                     state = paused ? 9 : 2;

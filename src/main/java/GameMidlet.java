@@ -9,9 +9,9 @@ public class GameMidlet extends MIDlet implements CommandListener
 {
         public Display display;
         public GameCanvas canvas;
-        TextField cityField,nameField,userField;
+        TextField recordField,nameField,cityField;
         int state;
-        boolean citySubmitted,userSubmitted,nameSubmitted,resultPending;
+        boolean recordSubmitted,citySubmitted,nameSubmitted,resultPending;
         boolean busy,interrupted,resumed;
         LicenseController menu;
         protected final void initScreens()
@@ -39,20 +39,20 @@ public class GameMidlet extends MIDlet implements CommandListener
                         resultPending=false;
                         display.setCurrent(canvas);
                     }
-                    else if(state==1 && !citySubmitted && cityField.getString().length()>0)
+                    else if(state==1 && !recordSubmitted && recordField.getString().length()>0)
                     {
-                        citySubmitted = true;
-                        GameCanvas.records.saveEntry(RaceGame.raceSeconds,RaceGame.level,cityField.getString());
+                        recordSubmitted = true;
+                        GameCanvas.records.saveEntry(RaceGame.raceSeconds,RaceGame.level,recordField.getString());
 		        GameCanvas.records.loadSaves();
                         canvas.paused = false;
                         canvas.cursor = 0;
                         GameCanvas.state = 42;
                         display.setCurrent(canvas);
                     }
-                    else if(state==2 && !userSubmitted && userField.getString().length()>0)
+                    else if(state==2 && !citySubmitted && cityField.getString().length()>0)
                     {
-                        SaveStore.saveCity(LevelMap.saveData,userField.getString());
-                        userSubmitted = true;
+                        SaveStore.saveCity(LevelMap.saveData,cityField.getString());
+                        citySubmitted = true;
                         canvas.cursor = 0;
                         GameCanvas.state = 3;
                         resultPending=true;
