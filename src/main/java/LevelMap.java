@@ -299,7 +299,7 @@ final class LevelMap {
                             // cars keep their speed and are steered in the kind 3 block below.
                             racer.speed = 0; // brake
                             racer.accelerating = false;
-                            racer.recoverTimer = 1; // set vehicle as turning to one side
+                            racer.turnSide = 1; // set vehicle as turning to one side
 
                         }
 
@@ -315,7 +315,7 @@ final class LevelMap {
                             }
                             racer.speed = 0;
                             racer.accelerating = false;
-                            racer.recoverTimer = 2;
+                            racer.turnSide = 2;
                         }
                     } else if (zone.kind == 3) { // target zone
                         racer.cellType = zone.id; // track type of the cell

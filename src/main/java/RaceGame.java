@@ -72,7 +72,7 @@ public final class RaceGame {
      */
     
     int faceIndex = 0;
-    public final void startRace(final int levelIdx, final int flagIdx) {
+    public final void startRace(final int levelIdx, final int mode) {
         // Cache level and load map + tileset
         level  = levelIdx;
         
@@ -87,7 +87,7 @@ public final class RaceGame {
         cars[4] = new Racer(4,25,185,0,0,9,false,true,3);
         
         // Load the track for the chosen level
-        track.startLevel(levelIdx, flagIdx);
+        track.startLevel(levelIdx, mode);
         
         raceSeconds = 0;
         minutes=0;
@@ -412,7 +412,7 @@ public final class RaceGame {
     	
     	// Tests car n's draw point against every other unfinished car's sprite. Any hit stops n
     	// accelerating and sets it recoiling. When the player is the other car, n also turns one
-    	// heading: down if the player's recoverTimer is 2, up otherwise.
+    	// heading: down if the player's turnSide is 2, up otherwise.
     	int j=0;
 		//Loop through all racers
 	 	while(j< cars.length){
@@ -430,7 +430,7 @@ public final class RaceGame {
                 
             	cars[n].accelerating = false;
 				cars[n].recoiling = true;
-                if(cars[j].recoverTimer==2){
+                if(cars[j].turnSide==2){
                     cars[n].heading--;
                     
                 }else{

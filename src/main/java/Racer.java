@@ -25,7 +25,7 @@ public final class Racer {
     int lapsDone;
     int segment = 0;
     int score;
-    int recoverTimer;
+    int turnSide;
     int wheelOffset;
     boolean finished;
     int millis = 0;
@@ -175,7 +175,7 @@ public final class Racer {
                 }
                 recoiling = false;
                 if (isPlayer) {
-                    recoverTimer = 0;
+                    turnSide = 0;
                 }
             }
         }

@@ -155,10 +155,10 @@ public final class SaveStore
                 settingsStore = RecordStore.openRecordStore(settingsStoreName,true);
                 int count = settingsStore.getNumRecords();
                 String settingsString="";
-                String typedName = "*Downloaded";
+                String cityName = "*Downloaded";
                 if(count == 0)
                 {
-                    settingsString = "0:3:0#"+settingsString+"$"+typedName;
+                    settingsString = "0:3:0#"+settingsString+"$"+cityName;
                     settings = settingsString.getBytes();
                     settingsStore.addRecord(settings,0,settings.length);
                 }
@@ -245,8 +245,8 @@ public final class SaveStore
                 trackrecord = trackStore.getRecord(1);
                 String entry = new String(trackrecord);
                 int index = entry.indexOf('*');
-                String nickName = entry.substring(0, index);
-                LevelMap.saveData = nickName;
+                String mapData = entry.substring(0, index);
+                LevelMap.saveData = mapData;
                 canvas.menuItems = new Vector();
                 canvas.menuItems.addElement("Create New City");
                 if(entry.substring(index + 1).length() > 0)

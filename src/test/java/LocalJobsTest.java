@@ -272,7 +272,7 @@ public class LocalJobsTest {
         other.drawX = 300;
         other.drawY = 300;
         player.sprite = new Rect(295, 295, 18, 18);
-        player.recoverTimer = 2;
+        player.turnSide = 2;
         race.resolveCollisions(1);
         assertFalse(other.accelerating);
         assertEquals(4, other.heading);
