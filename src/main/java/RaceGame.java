@@ -29,7 +29,6 @@ public final class RaceGame {
     boolean countdownDone;
     
     // === Timing ===
-    static long startTime = 0L;
     static long  elapsed = 0L;
 
     // === State ===
@@ -101,7 +100,6 @@ public final class RaceGame {
         finished = false;
         countdownDone=false;
         countdown=0;
-        startTime = System.currentTimeMillis();
         lapFinishers=new int[5];
         rank=0;
         
